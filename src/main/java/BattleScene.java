@@ -658,7 +658,7 @@ public final class BattleScene {
             graphics.drawImage(mapImage, 0, 0, 0);
         }
         if (enemyBloodImage != null && playerBloodImage != null) {
-            if (game.hero.playerAttacks) {
+            if (game.hero.canMove) {
                 // The fighting pair is found from opposite ends depending on who attacks. Either
                 // the active unit and its enemyIndex are used, or the active enemy and its
                 // targetIndex.
@@ -688,9 +688,9 @@ public final class BattleScene {
                     unit.dead = true;
                     unit.done = true;
                 }
-                // While hero.mode is 4, a living unit in row 14 or 15 gains 10 health on each pass
+                // While hero.state is 4, a living unit in row 14 or 15 gains 10 health on each pass
                 // through here, capped at unit.priority.
-                if (game.hero.mode == 4 && !unit.dead && (unit.row == 14 || unit.row == 15)) {
+                if (game.hero.state == 4 && !unit.dead && (unit.row == 14 || unit.row == 15)) {
                     unit.health += 10;
                     if (unit.health >= unit.priority) {
                         unit.health = unit.priority;
@@ -713,7 +713,7 @@ public final class BattleScene {
                     unit.dead = true;
                     unit.done = true;
                 }
-                if (game.hero.mode == 4 && !unit.dead && (unit.row == 14 || unit.row == 15)) {
+                if (game.hero.state == 4 && !unit.dead && (unit.row == 14 || unit.row == 15)) {
                     unit.health += 10;
                     if (unit.health >= unit.priority) {
                         unit.health = unit.priority;
@@ -2604,15 +2604,15 @@ public final class BattleScene {
                     }
                     self2.updateUnitStates(self2.playerUnits);
                     // These hp values were copied at the end of the previous update, so a kill
-                    // ends the battle one tick later. hero.playerAttacks chooses whether
-                    // enemyAI.state or hero.mode is set. All counters then return to their start
+                    // ends the battle one tick later. hero.canMove chooses whether
+                    // enemyAI.state or hero.state is set. All counters then return to their start
                     // values and the images are released.
                     if (self2.playerHp <= 0 || self2.enemyHp <= 0) {
                         self2.game.gameState = 25;
-                        if (!self2.game.hero.playerAttacks) {
+                        if (!self2.game.hero.canMove) {
                             self2.game.enemyAI.state = 9;
                         } else {
-                            self2.game.hero.mode = 4;
+                            self2.game.hero.state = 4;
                         }
                         self2.waveCount = 0;
                         self2.waveIndex = 0;
@@ -2709,10 +2709,10 @@ public final class BattleScene {
                 self2.updateUnitStates(self2.enemyUnits);
                 if (self2.playerHp <= 0 || self2.enemyHp <= 0) {
                     self2.game.gameState = 25;
-                    if (!self2.game.hero.playerAttacks) {
+                    if (!self2.game.hero.canMove) {
                         self2.game.enemyAI.state = 9;
                     } else {
-                        self2.game.hero.mode = 4;
+                        self2.game.hero.state = 4;
                     }
                     self2.waveCount = 0;
                     self2.waveIndex = 0;
@@ -2765,10 +2765,10 @@ public final class BattleScene {
             self2.phaseTick = (byte) (self2.phaseTick + 1);
         } else {
             self2.game.gameState = 25;
-            if (!self2.game.hero.playerAttacks) {
+            if (!self2.game.hero.canMove) {
                 self2.game.enemyAI.state = 9;
             } else {
-                self2.game.hero.mode = 4;
+                self2.game.hero.state = 4;
             }
             self2.waveCount = 0;
             self2.waveIndex = 0;

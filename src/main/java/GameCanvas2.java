@@ -2449,7 +2449,7 @@ public final class GameCanvas2 {
                                                 // The soldier moves down only while row +
                                                 // attackRange stays at or below 14.
                                                 if (soldier.row + soldier.attackRange <= 14) {
-                                                    enemyAI.moveDown(soldier);
+                                                    enemyAI.approachTarget(soldier);
                                                 } else {
                                                     enemyAI.moveAway(soldier);
                                                 }
@@ -2470,7 +2470,7 @@ public final class GameCanvas2 {
                                                         || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 5
                                                         || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 6
                                                         || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 7)) {
-                                                    enemyAI.prepareTarget(soldier);
+                                                    enemyAI.targetNearest(soldier);
                                                     enemyAI.strikeTarget(soldier);
                                                     break;
                                                 }
@@ -2507,7 +2507,7 @@ public final class GameCanvas2 {
                                                     break;
                                                 }
 
-                                                enemyAI.prepareTarget(soldier);
+                                                enemyAI.targetNearest(soldier);
                                                 enemyAI.strikeTarget(soldier);
                                                 break;
                                         }
@@ -2525,13 +2525,13 @@ public final class GameCanvas2 {
                                     if (soldier.cooldown < 20) {
                                         ++soldier.cooldown;
                                     } else {
-                                        enemyAI.resolveAttack(soldier, target, false);
+                                        enemyAI.setAttackRange(soldier, target, false);
                                         // retreatEnabled chooses between the animated strike
                                         // (gameState 20, the panel sequence in render) and the
                                         // direct one (enemy state 12). It is switched from
                                         // choiceState 2 in handleKey.
                                         if (enemyAI.owner.retreatEnabled) {
-                                            enemyAI.startAttack(soldier, target);
+                                            enemyAI.strikeEnemy(soldier, target);
                                             enemyAI.owner.gameState = 20;
                                         } else {
                                             System.out.println("\u8fdb\u5165\u5173\u95ed\u52a8\u753b\u540e\u7684\u653b\u51fb\u72b6\u6001\u4e86");
@@ -2579,7 +2579,7 @@ public final class GameCanvas2 {
                                     enemyAI.owner.hero.canMove = true;
                                     enemyAI.owner.activeEnemyIndex = 0;
                                     enemyAI.resetAll();
-                                    enemyAI.owner.hero.beginTurn();
+                                    enemyAI.owner.hero.update();
                                 }
 
                                 enemyAI.owner.keepCameraInView(((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col, ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).row);
@@ -2660,7 +2660,7 @@ public final class GameCanvas2 {
             }
 
             if (this.gameState == 19) {
-                this.endingScene.update();
+                this.endingScene.updateBattle();
             }
 
         }

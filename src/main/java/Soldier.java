@@ -19,6 +19,9 @@ public final class Soldier {
     public boolean moved;
     public boolean acted;
     public boolean dead;
+    // Set on the canvas's instance when a soldier strikes the player's wall; drawBottomBar blinks
+    // the bottom strip, then clears it.
+    public boolean blocked;
     private boolean idle;
     public int shape;
     public int targetRow;
@@ -66,7 +69,7 @@ public final class Soldier {
 
     /**
      * Clears every enemy's per-turn movement and target fields. hp, dead, idle and attackPattern
-     * are kept. planMove relies on moveDirection being back at -1 here, because it treats any
+     * are kept. strikeTarget relies on moveDirection being back at -1 here, because it treats any
      * other value as a step already chosen this call.
      */
     public final void resetAll() {
@@ -272,7 +275,7 @@ public final class Soldier {
      * tiles[0].length / 3. For example, with tiles[0].length 30 the limit is row 10. nearRow = 100
      * marks that none was found.
      */
-    public final boolean chooseTarget(Soldier soldier) {
+    public final boolean hasTargetInRange(Soldier soldier) {
         if (guardA != SplashCanvas.codes[14]) return false;
         int nearRow = 100;
         int nearestIndex = -1;
@@ -437,7 +440,7 @@ public final class Soldier {
                     // The scan only reaches [0][0] without breaking when no cell of moveMask is 1.
                     // In that case the soldier re-evaluates attacking from where it stands.
                     if (r == 0 && c == 0 && this.owner.stageIndex != 5 && this.owner.stageIndex != 6 && this.owner.moveMask[r][c] != 1) {
-                        this.setAttackPattern(soldier);
+                        this.moveAway(soldier);
                     }
                 }
             }
@@ -457,7 +460,7 @@ public final class Soldier {
      * path. It then sets state 8 (attack a unit at targetRow/targetCol), 10 (target row 15 in its
      * own column) or 9, depending on the stage.
      */
-    public final void setAttackPattern(Soldier soldier) {
+    public final void moveAway(Soldier soldier) {
         if (guardB != SplashCanvas.codes[15]) return;
 
         try {
@@ -587,10 +590,10 @@ public final class Soldier {
 
     /**
      * Sets up the soldier's move toward units[targetIndex], or state 8 if that unit already sits
-     * on a 3 cell of the pattern. targetIndex must already be set, for example by chooseTarget or
+     * on a 3 cell of the pattern. targetIndex must already be set, for example by hasTargetInRange or
      * targetNearest.
      */
-    public final void planMove(Soldier soldier) {
+    public final void strikeTarget(Soldier soldier) {
         if (guardC != SplashCanvas.codes[16]) return;
 
         try {
@@ -776,7 +779,7 @@ public final class Soldier {
     }
 
     /**
-     * Sets how many hits the coming exchange has. It writes attackHitsTotal, or enemyAI.waveCount
+     * Sets how many hits the coming exchange has. It writes attackHitsTotal, or endingScene.waveCount
      * and enemyPhase when retreatEnabled is set. No matching branch leaves the old values.
      */
     public final void setAttackRange(Soldier soldier, Unit unit, boolean phase) {
@@ -786,8 +789,8 @@ public final class Soldier {
             case 1:
                 System.out.println("范围 = 1");
                 if (this.owner.retreatEnabled) {
-                    this.owner.enemyAI.waveCount = 3;
-                    this.owner.enemyAI.enemyPhase = phase;
+                    this.owner.endingScene.waveCount = 3;
+                    this.owner.endingScene.enemyPhase = phase;
                 } else {
                     this.owner.attackHitsTotal = 2;
                 }
@@ -797,8 +800,8 @@ public final class Soldier {
                 if (Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 0 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 0) {
                     System.out.println("范围 = 2");
                     if (this.owner.retreatEnabled) {
-                        this.owner.enemyAI.waveCount = 3;
-                        this.owner.enemyAI.enemyPhase = phase;
+                        this.owner.endingScene.waveCount = 3;
+                        this.owner.endingScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 2;
                     }
@@ -808,8 +811,8 @@ public final class Soldier {
                 if ((Math.abs(soldier.col - unit.col) == 2 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 2 && Math.abs(soldier.col - unit.col) == 0) && (unit.attackRange == 2 || unit.attackRange == 3)) {
                     System.out.println("范围 = 3");
                     if (this.owner.retreatEnabled) {
-                        this.owner.enemyAI.waveCount = 3;
-                        this.owner.enemyAI.enemyPhase = phase;
+                        this.owner.endingScene.waveCount = 3;
+                        this.owner.endingScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 2;
                     }
@@ -822,8 +825,8 @@ public final class Soldier {
                 if (Math.abs(soldier.col - unit.col) != 2 && Math.abs(soldier.row - unit.row) != 2 || unit.attackRange != 1) {
                     if (Math.abs(soldier.col - unit.col) == 2 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 2 && unit.attackRange == 3) {
                         if (this.owner.retreatEnabled) {
-                            this.owner.enemyAI.waveCount = 1;
-                            this.owner.enemyAI.enemyPhase = phase;
+                            this.owner.endingScene.waveCount = 1;
+                            this.owner.endingScene.enemyPhase = phase;
                         } else {
                             this.owner.attackHitsTotal = 1;
                         }
@@ -833,8 +836,8 @@ public final class Soldier {
 
                 System.out.println("范围 = 4");
                 if (this.owner.retreatEnabled) {
-                    this.owner.enemyAI.waveCount = 1;
-                    this.owner.enemyAI.enemyPhase = phase;
+                    this.owner.endingScene.waveCount = 1;
+                    this.owner.endingScene.enemyPhase = phase;
                 } else {
                     this.owner.attackHitsTotal = 1;
                 }
@@ -843,8 +846,8 @@ public final class Soldier {
                 if (Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 0 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 0) {
                     System.out.println("范围 = 5");
                     if (this.owner.retreatEnabled) {
-                        this.owner.enemyAI.waveCount = 3;
-                        this.owner.enemyAI.enemyPhase = phase;
+                        this.owner.endingScene.waveCount = 3;
+                        this.owner.endingScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 2;
                     }
@@ -854,8 +857,8 @@ public final class Soldier {
                 if (Math.abs(soldier.col - unit.col) == 2 && (Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 1) || Math.abs(soldier.row - unit.row) == 2 && (Math.abs(soldier.col - unit.col) == 0 || Math.abs(soldier.col - unit.col) == 0) && (unit.attackRange == 2 || unit.attackRange == 3)) {
                     System.out.println("范围 = 6");
                     if (this.owner.retreatEnabled) {
-                        this.owner.enemyAI.waveCount = 3;
-                        this.owner.enemyAI.enemyPhase = phase;
+                        this.owner.endingScene.waveCount = 3;
+                        this.owner.endingScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 2;
                     }
@@ -865,8 +868,8 @@ public final class Soldier {
                 if (Math.abs(soldier.col - unit.col) == 2 && (Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 1) || Math.abs(soldier.row - unit.row) == 2 && (Math.abs(soldier.col - unit.col) == 0 || Math.abs(soldier.col - unit.col) == 0) && unit.attackRange == 1) {
                     System.out.println("范围 = 7");
                     if (this.owner.retreatEnabled) {
-                        this.owner.enemyAI.waveCount = 1;
-                        this.owner.enemyAI.enemyPhase = phase;
+                        this.owner.endingScene.waveCount = 1;
+                        this.owner.endingScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 1;
                     }
@@ -876,8 +879,8 @@ public final class Soldier {
                 if (Math.abs(soldier.col - unit.col) == 3 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 3 && Math.abs(soldier.col - unit.col) == 0 && unit.attackRange == 3) {
                     System.out.println("范围 = 8");
                     if (this.owner.retreatEnabled) {
-                        this.owner.enemyAI.waveCount = 3;
-                        this.owner.enemyAI.enemyPhase = phase;
+                        this.owner.endingScene.waveCount = 3;
+                        this.owner.endingScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 2;
                     }
@@ -887,8 +890,8 @@ public final class Soldier {
                 if (Math.abs(soldier.col - unit.col) == 3 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 3 && Math.abs(soldier.col - unit.col) == 0 && (unit.attackRange == 1 || unit.attackRange == 2)) {
                     System.out.println("范围 = 9");
                     if (this.owner.retreatEnabled) {
-                        this.owner.enemyAI.waveCount = 1;
-                        this.owner.enemyAI.enemyPhase = phase;
+                        this.owner.endingScene.waveCount = 1;
+                        this.owner.endingScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 1;
                     }
@@ -897,8 +900,8 @@ public final class Soldier {
 
                 if (Math.abs(soldier.col - unit.col) == 2 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 2 && unit.attackRange == 3) {
                     if (this.owner.retreatEnabled) {
-                        this.owner.enemyAI.waveCount = 3;
-                        this.owner.enemyAI.enemyPhase = phase;
+                        this.owner.endingScene.waveCount = 3;
+                        this.owner.endingScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 2;
                     }
@@ -996,7 +999,7 @@ public final class Soldier {
     }
 
     /**
-     * Passes both sides' stats to enemyAI, adjusted for the shape matchup, then loads the battle
+     * Passes both sides' stats to endingScene, adjusted for the shape matchup, then loads the battle
      * images. A favoured soldier gets attackPower + half (10 becomes 15) and the unit's cost drops
      * by 4. An unfavoured soldier loses 4 attackPower and the unit's cost rises by half (8 becomes
      * 12).
@@ -1014,17 +1017,17 @@ public final class Soldier {
                     case 4:
                     case 5:
                     case 7:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 2:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     case 6:
                     case 8:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1039,16 +1042,16 @@ public final class Soldier {
                     case 6:
                     case 7:
                     case 8:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 2:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     case 4:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1057,12 +1060,12 @@ public final class Soldier {
             case 2:
                 switch (unit.shape) {
                     case 0:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     case 1:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     case 2:
                     case 3:
@@ -1071,8 +1074,8 @@ public final class Soldier {
                     case 6:
                     case 7:
                     case 8:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1087,16 +1090,16 @@ public final class Soldier {
                     case 5:
                     case 6:
                     case 7:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 4:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     case 8:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1111,16 +1114,16 @@ public final class Soldier {
                     case 6:
                     case 7:
                     case 8:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 1:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     case 3:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1135,13 +1138,13 @@ public final class Soldier {
                     case 4:
                     case 5:
                     case 8:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 6:
                     case 7:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1150,8 +1153,8 @@ public final class Soldier {
             case 6:
                 switch (unit.shape) {
                     case 0:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     case 1:
                     case 2:
@@ -1159,13 +1162,13 @@ public final class Soldier {
                     case 4:
                     case 6:
                     case 8:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 5:
                     case 7:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1179,17 +1182,17 @@ public final class Soldier {
                     case 3:
                     case 4:
                     case 7:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 5:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     case 6:
                     case 8:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1198,8 +1201,8 @@ public final class Soldier {
             case 8:
                 switch (unit.shape) {
                     case 0:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     case 1:
                     case 2:
@@ -1207,13 +1210,13 @@ public final class Soldier {
                     case 5:
                     case 6:
                     case 8:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 3:
                     case 7:
-                        this.owner.enemyAI.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.enemyAI.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1224,7 +1227,7 @@ public final class Soldier {
         }
 
         // Images load after both sides are initialised.
-        this.owner.enemyAI.loadBattleImages();
-        this.owner.enemyAI.loadUnitImages(soldier, unit);
+        this.owner.endingScene.loadBattleImages();
+        this.owner.endingScene.loadUnitImages(soldier, unit);
     }
 }

@@ -101,10 +101,10 @@ public final class TileMapRenderer {
     // draws the bottom‐side bar and its blinking strip
     private void drawBottomBar(Graphics g) {
         // handle blinking when enemy moved
-        if (game.enemyAI.canMove) {
+        if (game.enemyAI.blocked) {
             bottomBlinkCounter++;
             if (bottomBlinkCounter > 6) {
-                game.enemyAI.canMove = false;
+                game.enemyAI.blocked = false;
                 bottomBlinkCounter = 0;
             }
         }

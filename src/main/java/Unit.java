@@ -35,7 +35,7 @@ public final class Unit {
     public int attackRange;  // 攻击范围
     public int moveRange;    // 移动范围
     public int priority;
-    public int defense;
+    public int extra;
     public int cost;         // 消耗
 
     // ========== 操作状态 ==========
@@ -592,9 +592,9 @@ public final class Unit {
                                         // with the two-argument call, gameState becomes 20 and the
                                         // unit's turn ends. Without it, control passes to state 10
                                         // and the unit is not marked done here.
-                                        this.game.enemyAI.resolveAttack((Soldier)this.game.enemies.elementAt(unit.enemyIndex), unit, true);
+                                        this.game.enemyAI.setAttackRange((Soldier)this.game.enemies.elementAt(unit.enemyIndex), unit, true);
                                         if (this.game.retreatEnabled) {
-                                            this.game.enemyAI.resolveAttack((Soldier)this.game.enemies.elementAt(unit.enemyIndex), unit);
+                                            this.game.enemyAI.strikeEnemy((Soldier)this.game.enemies.elementAt(unit.enemyIndex), unit);
                                             this.game.gameState = 20;
                                             unit.done = true;
 
@@ -614,7 +614,7 @@ public final class Unit {
                                     // happens whether or not linkEnemy found an enemy there.
                                     if (this.game.cursorRow == 0) {
                                         this.moved = true;
-                                        final GameLevelMap levelMap =
+                                        final TileMapRenderer levelMap =
                                                 this.game.levelMap;
                                         levelMap.topValue -= unit.cost;
                                         unit.done = true;
@@ -626,7 +626,7 @@ public final class Unit {
                                     else if (this.game.cursorRow == 1 && (this.game.cursorCol == 4 ||
                                             this.game.cursorCol == 5 || this.game.cursorCol == 6 || this.game.cursorCol == 7)) {
                                         this.moved = true;
-                                        final GameLevelMap levelMap =
+                                        final TileMapRenderer levelMap =
                                                 this.game.levelMap;
                                         levelMap.topValue -= unit.cost;
                                         unit.done = true;
