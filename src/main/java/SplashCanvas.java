@@ -250,6 +250,9 @@ public class SplashCanvas extends Canvas implements Runnable {
                 } else {
                     this.elapsed += (long) this.frameDelay;
                 }
+            } else {
+                // Until the host shows the splash, give the other threads their turn.
+                Thread.yield();
             }
         }
         cleanup();
@@ -267,8 +270,8 @@ public class SplashCanvas extends Canvas implements Runnable {
             byte[] decryptedData = decryptStream(decodeString("").getClass().getResourceAsStream(decodeString(texts[0])));
             this.splashImage = Image.createImage(decryptedData, 0, decryptedData.length);
         } catch (Exception e) {
+            // The splash image is optional: paint draws only the black screen without it.
             e.printStackTrace();
-            midlet.notifyDestroyed();
         }
     }
 
