@@ -2573,9 +2573,9 @@ public final class GameCanvas2 {
                                 // The soldier's per-turn fields are cleared above, and moved marks
                                 // it finished for this round before the next pick in state 0.
                                 enemyAI.state = 0;
-                                // Once enemyAI.allDead() holds, control returns to the player and
-                                // the next enemy round starts again from index 0.
-                                if (enemyAI.allDead()) {
+                                // Once enemyAI.allFinished() holds, control returns to the player
+                                // and the next enemy round starts again from index 0.
+                                if (enemyAI.allFinished()) {
                                     enemyAI.owner.hero.canMove = true;
                                     enemyAI.owner.activeEnemyIndex = 0;
                                     enemyAI.resetAll();
@@ -2611,10 +2611,10 @@ public final class GameCanvas2 {
                 }
 
                 // The battle is lost when hero.allDone() holds or bottomValue is 0 or less. It is
-                // won when enemyAI.allFinished() holds or topValue is 0 or less. Otherwise it goes
+                // won when enemyAI.allDead() holds or topValue is 0 or less. Otherwise it goes
                 // on. The check runs on every tick of state 13, after the enemy step.
                 if (!this.hero.allDone() && this.levelMap.bottomValue > 0) {
-                    if (!this.enemyAI.allFinished() && this.levelMap.topValue > 0) {
+                    if (!this.enemyAI.allDead() && this.levelMap.topValue > 0) {
                         return;
                     }
 
