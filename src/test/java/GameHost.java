@@ -1,8 +1,12 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
+import org.junit.Assert;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -63,6 +67,26 @@ final class GameHost {
         army();
     }
 
+    /**
+     * A battle on the given stage, from the main menu (a new campaign, home node 0) or from the
+     * world map after an earlier battle: the next node not held is attacked.
+     */
+    static void battleOn(int stage) throws Exception {
+        waitFor("the main menu or the world map", 30000, () -> game.gameState == 3 || game.gameState == 16);
+        if (game.gameState == 3) {
+            pickMenu(0);
+            waitForState(16, 5000);
+            press(FIRE);
+        }
+        game.stageIndex = stage;
+        while (game.attackStage == game.selectedStage || game.stageNodes[game.attackStage][2] != 0) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        waitForState(17, 2000);
+        army();
+    }
+
     /** On the army screen: five units of kind 0, then the start prompt and the battle. */
     static void army() throws Exception {
         press(FIRE, FIRE, FIRE, FIRE, FIRE, FIRE);
@@ -79,6 +103,19 @@ final class GameHost {
         while (game.heroCol != col) {
             press(game.heroCol < col ? RIGHT : LEFT);
         }
+    }
+
+    /** Exit: record 1 of store "aaa" holds the ten ints, and the MIDlet is no longer running. */
+    static void assertSavedAndEnded(int[] expected) throws Exception {
+        waitFor("the MIDlet to end", 5000, () -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet));
+        RecordStore store = RecordStore.openRecordStore("aaa", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        int[] saved = new int[expected.length];
+        for (int i = 0; i < saved.length; i++) {
+            saved[i] = in.readInt();
+        }
+        store.closeRecordStore();
+        Assert.assertArrayEquals(expected, saved);
     }
 
     static Displayable current() {
