@@ -588,10 +588,10 @@ public final class Unit {
                             case 53:
                                 if (!unit.dead) {
                                     if (this.linkEnemy(unit)) {
-                                        // With retreatEnabled the attack is resolved a second time
-                                        // with the two-argument call, gameState becomes 20 and the
-                                        // unit's turn ends. Without it, control passes to state 10
-                                        // and the unit is not marked done here.
+                                        // With retreatEnabled both sides' stats go to the battle
+                                        // scene, gameState becomes 20 and the unit's turn ends.
+                                        // Without it, control passes to state 10 and the unit is
+                                        // not marked done here.
                                         this.game.enemyAI.setAttackRange((Soldier)this.game.enemies.elementAt(unit.enemyIndex), unit, true);
                                         if (this.game.retreatEnabled) {
                                             this.game.enemyAI.strikeEnemy((Soldier)this.game.enemies.elementAt(unit.enemyIndex), unit);
