@@ -19,8 +19,7 @@ public class BattleEndTest {
         Unit unit = GameHost.unit(2);
         unit.row = 2;
         unit.col = 5;
-        GameHost.cursorTo(2, 5);
-        GameHost.press(GameHost.FIRE, GameHost.RIGHT, GameHost.FIRE, GameHost.UP, GameHost.FIRE);
+        GameHost.attackUp(2, 5);
     }
 
     static void assertBattleCleared() {
@@ -75,8 +74,7 @@ public class BattleEndTest {
         last.hp = 10;
         last.row = 12;
         last.col = 2;
-        GameHost.cursorTo(13, 2);
-        GameHost.press(GameHost.FIRE, GameHost.RIGHT, GameHost.FIRE, GameHost.UP, GameHost.FIRE);
+        GameHost.attackUp(13, 2);
         GameHost.waitForState(22, 5000);
         assertTrue(last.dead);
         assertEquals(4, game.stageIndex);
@@ -93,8 +91,7 @@ public class BattleEndTest {
         soldier.hp = 100;
         soldier.attackPower = 22;
         soldier.attackRange = 1;
-        GameHost.cursorTo(14, 2);
-        GameHost.press(GameHost.FIRE, GameHost.RIGHT, GameHost.FIRE, GameHost.UP, GameHost.FIRE);
+        GameHost.attackUp(14, 2);
         GameHost.waitForState(23, 5000);
         assertTrue(unit.dead);
         assertEquals(4, game.stageIndex);

@@ -24,15 +24,7 @@ public class EnemyTurnTest {
     public void everyLivingSoldierActsOnceThenTheTurnComesBack() throws Exception {
         // Soldiers 0 to 3 of kind 1 (hp 100, reach 2, range 1, attack 22); soldier 4 is dead. Unit 0 has come
         // up beside soldier 0, within the third of the map that the soldiers guard.
-        for (int i = 0; i < 4; i++) {
-            Soldier soldier = GameHost.enemy(i);
-            soldier.shape = 1;
-            soldier.reach = 2;
-            soldier.attackRange = 1;
-            soldier.attackPower = 22;
-            soldier.hp = 100;
-            soldier.moveSteps = 100;
-        }
+        GameHost.soldiersOfKindOne(4);
         GameHost.enemy(4).dead = true;
         Unit unit = GameHost.unit(0);
         unit.row = 4;

@@ -14,16 +14,7 @@ public class FightTest {
     public static void startBattle() throws Exception {
         game = GameHost.toMenu(GameHost.SOFT_RIGHT);
         GameHost.toBattle();
-        // Soldiers of kind 1: hp 100, range 1, attack 22.
-        for (int i = 0; i < 5; i++) {
-            Soldier soldier = GameHost.enemy(i);
-            soldier.shape = 1;
-            soldier.reach = 2;
-            soldier.attackRange = 1;
-            soldier.attackPower = 22;
-            soldier.hp = 100;
-            soldier.moveSteps = 100;
-        }
+        GameHost.soldiersOfKindOne(5);
     }
 
     /** Records every gameState the game passes through until it is back in the battle. */
@@ -47,8 +38,7 @@ public class FightTest {
         unit.row = 5;
         unit.col = 2;
         Soldier soldier = GameHost.enemy(0);
-        GameHost.cursorTo(5, 2);
-        GameHost.press(GameHost.FIRE, GameHost.RIGHT, GameHost.FIRE, GameHost.UP, GameHost.FIRE);
+        GameHost.attackUp(5, 2);
         assertEquals("[20, 19, 25, 13]", statesUntilBattle().toString());
         assertEquals(4, game.hero.state);
         assertTrue(unit.done);
@@ -64,8 +54,7 @@ public class FightTest {
         unit.row = 5;
         unit.col = 4;
         soldier = GameHost.enemy(1);
-        GameHost.cursorTo(5, 4);
-        GameHost.press(GameHost.FIRE, GameHost.RIGHT, GameHost.FIRE, GameHost.UP, GameHost.FIRE);
+        GameHost.attackUp(5, 4);
         assertEquals(10, game.hero.state);
         assertEquals(2, game.attackHitsTotal);
         GameHost.waitFor("the exchange", 10000, () -> game.hero.state == 4);

@@ -118,6 +118,25 @@ final class GameHost {
         Assert.assertArrayEquals(expected, saved);
     }
 
+    /** The unit under (row, col) attacks the cell above it. */
+    static void attackUp(int row, int col) throws Exception {
+        cursorTo(row, col);
+        press(FIRE, RIGHT, FIRE, UP, FIRE);
+    }
+
+    /** Soldiers 0 to count - 1 take the stats of kind 1: hp 100, reach 2, range 1, attack 22. */
+    static void soldiersOfKindOne(int count) {
+        for (int i = 0; i < count; i++) {
+            Soldier soldier = enemy(i);
+            soldier.shape = 1;
+            soldier.reach = 2;
+            soldier.attackRange = 1;
+            soldier.attackPower = 22;
+            soldier.hp = 100;
+            soldier.moveSteps = 100;
+        }
+    }
+
     static Displayable current() {
         MIDletAccess access = MIDletBridge.getMIDletAccess();
         return access == null || access.getDisplayAccess() == null ? null : access.getDisplayAccess().getCurrent();
