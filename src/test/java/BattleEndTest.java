@@ -35,7 +35,7 @@ public class BattleEndTest {
         int node = game.attackStage;
         game.levelMap.topValue = 20;
         strikeTheEnemyWall();
-        assertEquals(22, game.gameState);
+        GameHost.waitForState(22, 2000);
         assertEquals(2, game.stageIndex);
         assertEquals(1, game.stageNodes[node][2]);
         assertBattleCleared();
@@ -103,7 +103,7 @@ public class BattleEndTest {
         GameHost.battleOn(6);
         game.levelMap.topValue = 20;
         strikeTheEnemyWall();
-        assertEquals(11, game.gameState);
+        GameHost.waitForState(11, 2000);
         assertBattleCleared();
         GameHost.waitForState(3, 30000);
     }
