@@ -1118,7 +1118,7 @@ public final class BattleScene {
                         }
                         break;
                 }
-            } else if (effects[i][effTypeIdx] == 2 && effects[i][effFrameIdx] == 1) {
+            } else if (effects[i][effTypeIdx] == 2 && effects[i][effFrameIdx] > 0) {
                 try {
                     System.out.println("");
                     game.assets.drawClippedImage(graphics, enemy10Image, effects[i][effXIdx], effects[i][effYIdx],

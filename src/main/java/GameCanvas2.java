@@ -256,7 +256,7 @@ public final class GameCanvas2 {
                 this.bingRunImage1 = null;
             }
 
-            if (this.levelMap.tileImage == null) {
+            if (this.levelMap.tileImage != null) {
                 this.levelMap.tileImage = null;
             }
 
@@ -1641,7 +1641,7 @@ public final class GameCanvas2 {
                     "\u67aa\u5175", "", "\u751f\u547d\uff1a100", "\u653b\u51fb\u529b\uff1a20", "\u514b\u9a91\u5175",
                     "\u88ab\u5927\u5251\u5175\u514b", "\u76fe\u724c\u5175", "", "\u751f\u547d\uff1a140",
                     "\u653b\u51fb\u529b\uff1a18 ", "\u514b\u5f13\u624b,\u57ce\u5899", "\u88ab\u75af\u725b\u514b",
-                    "\u5f13\u7bad\u624b", "", "\u751f\u547d\uff1a100", "\u653b\u51fb\u529b\uff1a1",
+                    "\u5f13\u7bad\u624b", "", "\u751f\u547d\uff1a100", "\u653b\u51fb\u529b\uff1a18",
                     "\u514b\u5927\u5251\u5175", "\u88ab\u76fe\u724c\u5175\u514b", "\u70b8\u5f39\u5175", "",
                     "\u751f\u547d\uff1a100", "\u653b\u51fb\u529b\uff1a30", "\u514b\u57ce\u5899",
                     "\u88ab\u523a\u5ba2\uff0c\u7b56\u58eb\u514b", "\u523a\u5ba2", "", "\u751f\u547d\uff1a80",
@@ -3224,6 +3224,7 @@ public final class GameCanvas2 {
 
                                             this.assets.game.gameState = 16;
                                         } else {
+                                            store.closeRecordStore();
                                             this.assets.game.gameState = 53;
                                         }
                                     } catch (Exception e) {

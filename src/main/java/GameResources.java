@@ -59,10 +59,11 @@ public final class GameResources {
         ByteArrayInputStream bis = null;
         DataInputStream dis = null;
         byte[] buffer = null;
+        DataInputStream is = null;
         try {
-            InputStream is = getClass().getResourceAsStream(m + ".viagra");
+            is = new DataInputStream(getClass().getResourceAsStream(m + ".viagra"));
             buffer = new byte[1000];
-            is.read(buffer, 0, 4);
+            is.readFully(buffer, 0, 4);
             bis = new ByteArrayInputStream(buffer);
             dis = new DataInputStream(bis);
             for (int i = 0; i < 4; i++) {
@@ -73,7 +74,7 @@ public final class GameResources {
             pixelBuffer = new byte[maxSize];
             sizes = new int[count];
             System.gc();
-            is.read(buffer, 0, count << 1);
+            is.readFully(buffer, 0, count << 1);
             bis = new ByteArrayInputStream(buffer);
             dis = new DataInputStream(bis);
             for (int i = 0; i < count << 1; i++) {
@@ -91,7 +92,7 @@ public final class GameResources {
                 if (image[i] != null) {
                     continue;
                 }
-                is.read(pixelBuffer, 0, sizes[i]);
+                is.readFully(pixelBuffer, 0, sizes[i]);
                 for (int j = 0; j < sizes[i]; j++) {
                     pixelBuffer[j] = (byte) (pixelBuffer[j] ^ (byte) 0xcd);
                 }
@@ -100,6 +101,10 @@ public final class GameResources {
         } catch (Exception e1) {
             System.out.println("image array new" + e1.getMessage());
             System.out.println("" + m + "" + e1);
+        }
+        try {
+            is.close();
+        } catch (Exception e) {
         }
         return image;
     }
@@ -132,6 +137,7 @@ public final class GameResources {
         io = new DataInputStream(getClass().getResourceAsStream(m + ""));
         try {
             io.readFully(tmp1);
+            io.close();
         } catch (IOException e) {
             System.out.println("加载地图数据出错!" + e);
         }

@@ -854,7 +854,7 @@ public final class Soldier {
                     break;
                 }
 
-                if (Math.abs(soldier.col - unit.col) == 2 && (Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 1) || Math.abs(soldier.row - unit.row) == 2 && (Math.abs(soldier.col - unit.col) == 0 || Math.abs(soldier.col - unit.col) == 0) && (unit.attackRange == 2 || unit.attackRange == 3)) {
+                if ((Math.abs(soldier.col - unit.col) == 2 && (Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 1) || Math.abs(soldier.row - unit.row) == 2 && (Math.abs(soldier.col - unit.col) == 0 || Math.abs(soldier.col - unit.col) == 1)) && (unit.attackRange == 2 || unit.attackRange == 3)) {
                     System.out.println("范围 = 6");
                     if (this.owner.retreatEnabled) {
                         this.owner.endingScene.waveCount = 3;
@@ -865,7 +865,7 @@ public final class Soldier {
                     break;
                 }
 
-                if (Math.abs(soldier.col - unit.col) == 2 && (Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 1) || Math.abs(soldier.row - unit.row) == 2 && (Math.abs(soldier.col - unit.col) == 0 || Math.abs(soldier.col - unit.col) == 0) && unit.attackRange == 1) {
+                if ((Math.abs(soldier.col - unit.col) == 2 && (Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 1) || Math.abs(soldier.row - unit.row) == 2 && (Math.abs(soldier.col - unit.col) == 0 || Math.abs(soldier.col - unit.col) == 1)) && unit.attackRange == 1) {
                     System.out.println("范围 = 7");
                     if (this.owner.retreatEnabled) {
                         this.owner.endingScene.waveCount = 1;
@@ -876,7 +876,7 @@ public final class Soldier {
                     break;
                 }
 
-                if (Math.abs(soldier.col - unit.col) == 3 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 3 && Math.abs(soldier.col - unit.col) == 0 && unit.attackRange == 3) {
+                if ((Math.abs(soldier.col - unit.col) == 3 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 3 && Math.abs(soldier.col - unit.col) == 0) && unit.attackRange == 3) {
                     System.out.println("范围 = 8");
                     if (this.owner.retreatEnabled) {
                         this.owner.endingScene.waveCount = 3;
@@ -887,7 +887,7 @@ public final class Soldier {
                     break;
                 }
 
-                if (Math.abs(soldier.col - unit.col) == 3 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 3 && Math.abs(soldier.col - unit.col) == 0 && (unit.attackRange == 1 || unit.attackRange == 2)) {
+                if ((Math.abs(soldier.col - unit.col) == 3 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 3 && Math.abs(soldier.col - unit.col) == 0) && (unit.attackRange == 1 || unit.attackRange == 2)) {
                     System.out.println("范围 = 9");
                     if (this.owner.retreatEnabled) {
                         this.owner.endingScene.waveCount = 1;

@@ -246,7 +246,7 @@ public class SplashCanvas extends Canvas implements Runnable {
                         Thread.sleep((long) (this.frameDelay - frameTime));
                     } catch (Exception e) {
                     }
-                    this.elapsed += (long) (this.frameDelay - frameTime);
+                    this.elapsed += (long) this.frameDelay;
                 } else {
                     this.elapsed += (long) this.frameDelay;
                 }
@@ -289,6 +289,11 @@ public class SplashCanvas extends Canvas implements Runnable {
             return verifyAndDecrypt(key, byteArrayOutputStream.toByteArray());
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -108,13 +108,14 @@ public final class Unit {
      * 2. enemyIndex = -1（清除锁定）
      */
     public final void resetTurn() {
-        // This also resets dead units. acted and moved are not cleared here.
+        // This also resets dead units and clears acted. moved is not cleared here.
         if (Unit.seedB != SplashCanvas.codes[19]) {
             return;
         }
         for (int i = 0; i < this.game.units.size(); i++) {
             Unit unit = (Unit)this.game.units.elementAt(i);
             unit.done = false;
+            unit.acted = false;
             unit.enemyIndex = -1;
         }
     }
@@ -396,9 +397,10 @@ public final class Unit {
                     break;
             case 6:
                 switch (key) {
-                    // Cancel returns to the command menu and leaves moveMask and the cursor as
-                    // they are.
+                    // Cancel returns to the command menu, with move still open, and leaves
+                    // moveMask and the cursor as they are.
                     case -7:
+                        unit.acted = false;
                         this.state = 5;
                         return;
                     case -4:

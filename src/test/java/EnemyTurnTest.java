@@ -29,6 +29,7 @@ public class EnemyTurnTest {
         Unit unit = GameHost.unit(0);
         unit.row = 4;
         unit.col = 3;
+        unit.acted = true;
 
         GameHost.press(GameHost.FIRE, GameHost.FIRE, GameHost.FIRE);
         assertFalse(game.hero.canMove);
@@ -53,6 +54,7 @@ public class EnemyTurnTest {
         for (int i = 0; i < 5; i++) {
             assertFalse(GameHost.enemy(i).moved);
             assertFalse(GameHost.unit(i).done);
+            assertFalse(GameHost.unit(i).acted);
         }
     }
 }

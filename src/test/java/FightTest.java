@@ -102,6 +102,11 @@ public class FightTest {
                 {2, 7, 5, 1, 1},
                 {3, 8, 5, 3, 2},
                 {3, 8, 5, 1, 1},
+                // A range-1 unit three or two columns away, or two rows and one column away,
+                // cannot strike back.
+                {3, 5, 8, 1, 1},
+                {3, 5, 7, 1, 1},
+                {3, 7, 6, 1, 1},
             };
             for (int i = 0; i < cases.length; i++) {
                 soldier.attackRange = cases[i][0];

@@ -97,11 +97,11 @@ final class GameHost {
 
     /** Moves the battle cursor (hero state 4) to a cell, one key a step. */
     static void cursorTo(int row, int col) throws Exception {
-        while (game.heroRow != row) {
-            press(game.heroRow < row ? DOWN : UP);
-        }
-        while (game.heroCol != col) {
-            press(game.heroCol < col ? RIGHT : LEFT);
+        for (int step = 0; game.heroRow != row || game.heroCol != col; step++) {
+            if (step > 30) {
+                throw new AssertionError("the cursor does not move (hero state " + game.hero.state + ")");
+            }
+            press(game.heroRow != row ? (game.heroRow < row ? DOWN : UP) : (game.heroCol < col ? RIGHT : LEFT));
         }
     }
 

@@ -70,7 +70,11 @@ public class PlayerTurnTest {
         unit.col = 5;
         int before = game.levelMap.topValue;
         GameHost.cursorTo(2, 5);
-        GameHost.press(GameHost.FIRE, GameHost.RIGHT, GameHost.FIRE);
+        // Move chosen and cancelled leaves the unit free to move: cancel from the attack goes
+        // back to the full menu.
+        GameHost.press(GameHost.FIRE, GameHost.FIRE);
+        assertEquals(6, game.hero.state);
+        GameHost.press(GameHost.SOFT_RIGHT, GameHost.RIGHT, GameHost.FIRE);
         assertEquals(8, game.hero.state);
         GameHost.press(GameHost.SOFT_RIGHT);
         assertEquals(5, game.hero.state);
