@@ -246,10 +246,8 @@ public class SplashCanvas extends Canvas implements Runnable {
                         Thread.sleep((long) (this.frameDelay - frameTime));
                     } catch (Exception e) {
                     }
-                    this.elapsed += (long) this.frameDelay;
-                } else {
-                    this.elapsed += (long) this.frameDelay;
                 }
+                this.elapsed += (long) this.frameDelay;
             } else {
                 // Until the host shows the splash, give the other threads their turn.
                 Thread.yield();
