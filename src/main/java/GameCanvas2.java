@@ -46,13 +46,13 @@ public final class GameCanvas2 {
     private Vector openList;
     private Vector closedList;
     public Vector pathList;
-    public GameCanvas midlet;
+    public GameCanvas canvas;
     public GameResources assets;
     public ScreenSize screen;
     public Unit hero;
     public TileMapRenderer levelMap;
     public Soldier enemyAI;
-    public BattleScene endingScene;
+    public BattleScene battleScene;
     public byte gameState;
     private byte previousState;
     private boolean inBattleMode;
@@ -149,7 +149,7 @@ public final class GameCanvas2 {
         this.hero = new Unit(this);
         this.levelMap = new TileMapRenderer(this);
         this.enemyAI = new Soldier(this);
-        this.endingScene = new BattleScene(this);
+        this.battleScene = new BattleScene(this);
         this.gameState = 0;
         this.previousState = this.gameState;
         this.inBattleMode = false;
@@ -203,15 +203,15 @@ public final class GameCanvas2 {
         this.activeEnemyIndex = 0;
         this.attackHitsTotal = 0;
         this.attackHits = 0;
-        this.midlet = canvas;
+        this.canvas = canvas;
         this.screen = new ScreenSize(this);
         this.assets = new GameResources(this);
-        // These replace the instances built above, and are constructed after midlet, screen and
+        // These replace the instances built above, and are constructed after canvas, screen and
         // assets have been assigned.
         this.levelMap = new TileMapRenderer(this);
         this.enemyAI = new Soldier(this);
         this.hero = new Unit(this);
-        this.endingScene = new BattleScene(this);
+        this.battleScene = new BattleScene(this);
         this.music = this.assets.loadMidi("/Space Exile.mid");
         if (this.introImages == null) {
             this.introImages = this.assets.loadImageArray("/Cartoon");
@@ -603,7 +603,7 @@ public final class GameCanvas2 {
                     // Exit happens from the paint call: progress is saved first, then the MIDlet
                     // reports itself destroyed.
                     this.assets.saveProgress();
-                    this.midlet.midlet.notifyDestroyed();
+                    this.canvas.midlet.notifyDestroyed();
                     break;
                 case 8:
                     graphics.drawString("\u6682\u505c", this.screen.width / 2, this.screen.height / 2, 17);
@@ -763,7 +763,7 @@ public final class GameCanvas2 {
                 case 18:
                     break;
                 case 19:
-                    this.endingScene.drawAll(graphics);
+                    this.battleScene.drawAll(graphics);
                     break;
                 case 20: {
                     if (this.cartoonImages == null) {
@@ -827,7 +827,7 @@ public final class GameCanvas2 {
                                 graphics.drawImage(this.cartoonImages[1], this.screen.width - this.cartoonFrame * 20, this.screen.height, 36);
                             } else if (this.cartoonStep >= 14 && this.cartoonStep <= 27) {
                                 try {
-                                    this.endingScene.drawMapAndHud(graphics);
+                                    this.battleScene.drawMapAndHud(graphics);
                                 } catch (Exception e) {
                                     System.out.println("3213213123213212= " + e);
                                 }
@@ -2593,7 +2593,7 @@ public final class GameCanvas2 {
                                 if (soldier.cooldown < 20) {
                                     ++soldier.cooldown;
                                 } else {
-                                    enemyAI.owner.endingScene.enemyPhase = false;
+                                    enemyAI.owner.battleScene.enemyPhase = false;
                                     enemyAI.blocked = true;
                                     enemyAI.owner.levelMap.bottomValue = enemyAI.owner.levelMap.bottomValue - soldier.attackPower;
                                     enemyAI.state = 9;
@@ -2660,7 +2660,7 @@ public final class GameCanvas2 {
             }
 
             if (this.gameState == 19) {
-                this.endingScene.updateBattle();
+                this.battleScene.updateBattle();
             }
 
         }

@@ -17,9 +17,9 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameResources {
     private int[] stats = new int[7];
-    private int savedX = -1;
-    private int savedY = -1;
-    private int savedPoints = 0;
+    private int savedSelectedStage = -1;
+    private int savedAttackStage = -1;
+    private int savedStageIndex = 0;
     public GameCanvas2 game;
 
     public GameResources(GameCanvas2 game) {
@@ -27,21 +27,21 @@ public final class GameResources {
     }
 
     /* Draw text with font */
-    public static void drawText(Graphics g, String text, int color, int font, int x, int y, int m) {
+    public static void drawText(Graphics g, String text, int color, int font, int x, int y, int anchor) {
         g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
         g.setColor(color);
-        g.drawString(text, x, y, m);
+        g.drawString(text, x, y, anchor);
     }
 
     /* Check collision / 检测碰撞*/
-    public static boolean collides(int w1, int h1, int w2, int h2, int x1, int y1, int x2, int y2) {
-        if (w1 < x1 && w1 + w2 >= x1 && h1 == y1) {
+    public static boolean collides(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        if (x1 < x2 && x1 + w1 >= x2 && y1 == y2) {
             return true;
         }
-        if (w1 < x1 && w1 + w2 >= x1 && h1 <= y1 && h1 - h2 >= y1 - y2) {
+        if (x1 < x2 && x1 + w1 >= x2 && y1 <= y2 && y1 - h1 >= y2 - h2) {
             return true;
         }
-        if (w1 > x1 && w1 <= x1 + x2 && h1 <= y1 && h1 - h2 >= y1 - y2) {
+        if (x1 > x2 && x1 <= x2 + w2 && y1 <= y2 && y1 - h1 >= y2 - h2) {
             return true;
         }
         return false;
@@ -50,7 +50,7 @@ public final class GameResources {
     /*
      * "逐帧图片" 资源
      */
-    public final Image[] loadImageArray(String m) {
+    public final Image[] loadImageArray(String name) {
         Image[] image = null;
         int count = 0;
         int maxSize = 0;
@@ -61,7 +61,7 @@ public final class GameResources {
         byte[] buffer = null;
         DataInputStream is = null;
         try {
-            is = new DataInputStream(getClass().getResourceAsStream(m + ".viagra"));
+            is = new DataInputStream(getClass().getResourceAsStream(name + ".viagra"));
             buffer = new byte[1000];
             is.readFully(buffer, 0, 4);
             bis = new ByteArrayInputStream(buffer);
@@ -100,7 +100,7 @@ public final class GameResources {
             }
         } catch (Exception e1) {
             System.out.println("image array new" + e1.getMessage());
-            System.out.println("" + m + "" + e1);
+            System.out.println(name + e1);
         }
         try {
             is.close();
@@ -112,17 +112,16 @@ public final class GameResources {
     /*
      * PNG 资源
      */
-    public final Image loadPng(String m) {
+    public final Image loadPng(String name) {
         Image image = null;
-        if (m == null) {
+        if (name == null) {
             System.out.println("图片路径为空!");
             throw new NullPointerException();
         }
         try {
-            image = Image.createImage(m + ".png");
+            image = Image.createImage(name + ".png");
         } catch (Exception e1) {
-            String s = "" + m + "" + e1;
-            System.out.println(s);
+            System.out.println(name + e1);
         }
         return image;
     }
@@ -130,11 +129,11 @@ public final class GameResources {
     /*
      * 加载游戏地图
      */
-    public final byte[][] loadGrid(String m, int h, int w) {
+    public final byte[][] loadGrid(String name, int h, int w) {
         DataInputStream io = null;
         byte[][] b = new byte[16][12];
         byte[] tmp1 = new byte[16 * 12];/* Read map data (16x12) */
-        io = new DataInputStream(getClass().getResourceAsStream(m + ""));
+        io = new DataInputStream(getClass().getResourceAsStream(name));
         try {
             io.readFully(tmp1);
             io.close();
@@ -158,7 +157,7 @@ public final class GameResources {
     /*
      * 画裁剪图片
      */
-    public final void drawClippedImage(Graphics g, Image i, int x, int y, int offsetX, int offsetY, int clipWidth, int clipHeight, int m) {
+    public final void drawClippedImage(Graphics g, Image i, int x, int y, int offsetX, int offsetY, int clipWidth, int clipHeight, int anchor) {
         g.setClip(x, y - clipHeight, clipWidth, clipHeight);
         g.drawImage(i, x - offsetX, y + i.getHeight() - offsetY - clipHeight, 36);
         g.setClip(0, 0, game.screen.width, game.screen.height);
@@ -196,17 +195,17 @@ public final class GameResources {
                 stats[4] = game.stageNodes[4][2];
                 stats[5] = game.stageNodes[5][2];
                 stats[6] = game.stageNodes[6][2];
-                savedX = game.selectedStage;
-                savedY = game.attackStage;
-                savedPoints = game.stageIndex;
+                savedSelectedStage = game.selectedStage;
+                savedAttackStage = game.attackStage;
+                savedStageIndex = game.stageIndex;
                 bos = new ByteArrayOutputStream();
                 dos = new DataOutputStream(bos);
                 for (int i = 0; i < stats.length; i++) {
                     dos.writeInt(stats[i]);
                 }
-                dos.writeInt(savedX);
-                dos.writeInt(savedY);
-                dos.writeInt(savedPoints);
+                dos.writeInt(savedSelectedStage);
+                dos.writeInt(savedAttackStage);
+                dos.writeInt(savedStageIndex);
                 byte[] buf = bos.toByteArray();
                 bos.close();
                 dos.close();
@@ -224,15 +223,15 @@ public final class GameResources {
                 stats[4] = game.stageNodes[4][2];
                 stats[5] = game.stageNodes[5][2];
                 stats[6] = game.stageNodes[6][2];
-                savedX = game.selectedStage;
-                savedY = game.attackStage;
-                savedPoints = game.stageIndex;
+                savedSelectedStage = game.selectedStage;
+                savedAttackStage = game.attackStage;
+                savedStageIndex = game.stageIndex;
                 for (int i = 0; i < stats.length; i++) {
                     dos.writeInt(stats[i]);
                 }
-                dos.writeInt(savedX);
-                dos.writeInt(savedY);
-                dos.writeInt(savedPoints);
+                dos.writeInt(savedSelectedStage);
+                dos.writeInt(savedAttackStage);
+                dos.writeInt(savedStageIndex);
                 byte[] buf = bos.toByteArray();
                 bos.close();
                 dos.close();

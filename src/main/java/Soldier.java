@@ -779,7 +779,7 @@ public final class Soldier {
     }
 
     /**
-     * Sets how many hits the coming exchange has. It writes attackHitsTotal, or endingScene.waveCount
+     * Sets how many hits the coming exchange has. It writes attackHitsTotal, or battleScene.waveCount
      * and enemyPhase when retreatEnabled is set. No matching branch leaves the old values.
      */
     public final void setAttackRange(Soldier soldier, Unit unit, boolean phase) {
@@ -789,8 +789,8 @@ public final class Soldier {
             case 1:
                 System.out.println("范围 = 1");
                 if (this.owner.retreatEnabled) {
-                    this.owner.endingScene.waveCount = 3;
-                    this.owner.endingScene.enemyPhase = phase;
+                    this.owner.battleScene.waveCount = 3;
+                    this.owner.battleScene.enemyPhase = phase;
                 } else {
                     this.owner.attackHitsTotal = 2;
                 }
@@ -800,8 +800,8 @@ public final class Soldier {
                 if (Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 0 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 0) {
                     System.out.println("范围 = 2");
                     if (this.owner.retreatEnabled) {
-                        this.owner.endingScene.waveCount = 3;
-                        this.owner.endingScene.enemyPhase = phase;
+                        this.owner.battleScene.waveCount = 3;
+                        this.owner.battleScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 2;
                     }
@@ -811,8 +811,8 @@ public final class Soldier {
                 if ((Math.abs(soldier.col - unit.col) == 2 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 2 && Math.abs(soldier.col - unit.col) == 0) && (unit.attackRange == 2 || unit.attackRange == 3)) {
                     System.out.println("范围 = 3");
                     if (this.owner.retreatEnabled) {
-                        this.owner.endingScene.waveCount = 3;
-                        this.owner.endingScene.enemyPhase = phase;
+                        this.owner.battleScene.waveCount = 3;
+                        this.owner.battleScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 2;
                     }
@@ -825,8 +825,8 @@ public final class Soldier {
                 if (Math.abs(soldier.col - unit.col) != 2 && Math.abs(soldier.row - unit.row) != 2 || unit.attackRange != 1) {
                     if (Math.abs(soldier.col - unit.col) == 2 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 2 && unit.attackRange == 3) {
                         if (this.owner.retreatEnabled) {
-                            this.owner.endingScene.waveCount = 1;
-                            this.owner.endingScene.enemyPhase = phase;
+                            this.owner.battleScene.waveCount = 1;
+                            this.owner.battleScene.enemyPhase = phase;
                         } else {
                             this.owner.attackHitsTotal = 1;
                         }
@@ -836,8 +836,8 @@ public final class Soldier {
 
                 System.out.println("范围 = 4");
                 if (this.owner.retreatEnabled) {
-                    this.owner.endingScene.waveCount = 1;
-                    this.owner.endingScene.enemyPhase = phase;
+                    this.owner.battleScene.waveCount = 1;
+                    this.owner.battleScene.enemyPhase = phase;
                 } else {
                     this.owner.attackHitsTotal = 1;
                 }
@@ -846,8 +846,8 @@ public final class Soldier {
                 if (Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 0 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 0) {
                     System.out.println("范围 = 5");
                     if (this.owner.retreatEnabled) {
-                        this.owner.endingScene.waveCount = 3;
-                        this.owner.endingScene.enemyPhase = phase;
+                        this.owner.battleScene.waveCount = 3;
+                        this.owner.battleScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 2;
                     }
@@ -857,8 +857,8 @@ public final class Soldier {
                 if ((Math.abs(soldier.col - unit.col) == 2 && (Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 1) || Math.abs(soldier.row - unit.row) == 2 && (Math.abs(soldier.col - unit.col) == 0 || Math.abs(soldier.col - unit.col) == 1)) && (unit.attackRange == 2 || unit.attackRange == 3)) {
                     System.out.println("范围 = 6");
                     if (this.owner.retreatEnabled) {
-                        this.owner.endingScene.waveCount = 3;
-                        this.owner.endingScene.enemyPhase = phase;
+                        this.owner.battleScene.waveCount = 3;
+                        this.owner.battleScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 2;
                     }
@@ -868,8 +868,8 @@ public final class Soldier {
                 if ((Math.abs(soldier.col - unit.col) == 2 && (Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 1) || Math.abs(soldier.row - unit.row) == 2 && (Math.abs(soldier.col - unit.col) == 0 || Math.abs(soldier.col - unit.col) == 1)) && unit.attackRange == 1) {
                     System.out.println("范围 = 7");
                     if (this.owner.retreatEnabled) {
-                        this.owner.endingScene.waveCount = 1;
-                        this.owner.endingScene.enemyPhase = phase;
+                        this.owner.battleScene.waveCount = 1;
+                        this.owner.battleScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 1;
                     }
@@ -879,8 +879,8 @@ public final class Soldier {
                 if ((Math.abs(soldier.col - unit.col) == 3 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 3 && Math.abs(soldier.col - unit.col) == 0) && unit.attackRange == 3) {
                     System.out.println("范围 = 8");
                     if (this.owner.retreatEnabled) {
-                        this.owner.endingScene.waveCount = 3;
-                        this.owner.endingScene.enemyPhase = phase;
+                        this.owner.battleScene.waveCount = 3;
+                        this.owner.battleScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 2;
                     }
@@ -890,8 +890,8 @@ public final class Soldier {
                 if ((Math.abs(soldier.col - unit.col) == 3 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 3 && Math.abs(soldier.col - unit.col) == 0) && (unit.attackRange == 1 || unit.attackRange == 2)) {
                     System.out.println("范围 = 9");
                     if (this.owner.retreatEnabled) {
-                        this.owner.endingScene.waveCount = 1;
-                        this.owner.endingScene.enemyPhase = phase;
+                        this.owner.battleScene.waveCount = 1;
+                        this.owner.battleScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 1;
                     }
@@ -900,8 +900,8 @@ public final class Soldier {
 
                 if (Math.abs(soldier.col - unit.col) == 2 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 2 && unit.attackRange == 3) {
                     if (this.owner.retreatEnabled) {
-                        this.owner.endingScene.waveCount = 3;
-                        this.owner.endingScene.enemyPhase = phase;
+                        this.owner.battleScene.waveCount = 3;
+                        this.owner.battleScene.enemyPhase = phase;
                     } else {
                         this.owner.attackHitsTotal = 2;
                     }
@@ -999,7 +999,7 @@ public final class Soldier {
     }
 
     /**
-     * Passes both sides' stats to endingScene, adjusted for the shape matchup, then loads the battle
+     * Passes both sides' stats to battleScene, adjusted for the shape matchup, then loads the battle
      * images. A favoured soldier gets attackPower + half (10 becomes 15) and the unit's cost drops
      * by 4. An unfavoured soldier loses 4 attackPower and the unit's cost rises by half (8 becomes
      * 12).
@@ -1017,17 +1017,17 @@ public final class Soldier {
                     case 4:
                     case 5:
                     case 7:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 2:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     case 6:
                     case 8:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1042,16 +1042,16 @@ public final class Soldier {
                     case 6:
                     case 7:
                     case 8:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 2:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     case 4:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1060,12 +1060,12 @@ public final class Soldier {
             case 2:
                 switch (unit.shape) {
                     case 0:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     case 1:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     case 2:
                     case 3:
@@ -1074,8 +1074,8 @@ public final class Soldier {
                     case 6:
                     case 7:
                     case 8:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1090,16 +1090,16 @@ public final class Soldier {
                     case 5:
                     case 6:
                     case 7:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 4:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     case 8:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1114,16 +1114,16 @@ public final class Soldier {
                     case 6:
                     case 7:
                     case 8:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 1:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     case 3:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1138,13 +1138,13 @@ public final class Soldier {
                     case 4:
                     case 5:
                     case 8:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 6:
                     case 7:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1153,8 +1153,8 @@ public final class Soldier {
             case 6:
                 switch (unit.shape) {
                     case 0:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     case 1:
                     case 2:
@@ -1162,13 +1162,13 @@ public final class Soldier {
                     case 4:
                     case 6:
                     case 8:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 5:
                     case 7:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1182,17 +1182,17 @@ public final class Soldier {
                     case 3:
                     case 4:
                     case 7:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 5:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     case 6:
                     case 8:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1201,8 +1201,8 @@ public final class Soldier {
             case 8:
                 switch (unit.shape) {
                     case 0:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower - 4, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost + unit.cost / 2, unit.health, this.owner.screen.width, 0);
                         break;
                     case 1:
                     case 2:
@@ -1210,13 +1210,13 @@ public final class Soldier {
                     case 5:
                     case 6:
                     case 8:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost, unit.health, this.owner.screen.width, 0);
                         break;
                     case 3:
                     case 7:
-                        this.owner.endingScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
-                        this.owner.endingScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
+                        this.owner.battleScene.initEnemyUnits(soldier.shape, this.owner.screen.width, 0, soldier.attackPower + soldier.attackPower / 2, soldier.hp, this.owner.screen.width, 0);
+                        this.owner.battleScene.initPlayerUnits(unit.shape, 0, 1, unit.cost - 4, unit.health, this.owner.screen.width, 0);
                         break;
                     default:
                         break;
@@ -1227,7 +1227,7 @@ public final class Soldier {
         }
 
         // Images load after both sides are initialised.
-        this.owner.endingScene.loadBattleImages();
-        this.owner.endingScene.loadUnitImages(soldier, unit);
+        this.owner.battleScene.loadBattleImages();
+        this.owner.battleScene.loadUnitImages(soldier, unit);
     }
 }

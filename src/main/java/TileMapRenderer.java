@@ -140,7 +140,7 @@ public final class TileMapRenderer {
     public final boolean isOpenCell(int row, int col) {
         // Rows 0 and 15 are blocked only for the columns that fit the screen width. With a width
         // of 240 that is columns 0..11.
-        for (int c = 0; c < game.midlet.getWidth() / 20; c++) {
+        for (int c = 0; c < game.canvas.getWidth() / 20; c++) {
             if (row == 0  && col == c)                      return false;
             if (row == 1  && (col == 4 || col == 5 || col == 6 || col == 7))
                                                             return false;

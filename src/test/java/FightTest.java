@@ -44,8 +44,8 @@ public class FightTest {
         assertTrue(unit.done);
         assertTrue(soldier.hp < 100);
         assertTrue(unit.health < 100);
-        assertEquals(GameHost.getInt(game.endingScene, "enemyHp"), soldier.hp);
-        assertEquals(GameHost.getInt(game.endingScene, "playerHp"), unit.health);
+        assertEquals(GameHost.getInt(game.battleScene, "enemyHp"), soldier.hp);
+        assertEquals(GameHost.getInt(game.battleScene, "playerHp"), unit.health);
 
         // Without the animation: two hits planned, the unit's double strike (2 x cost 20), then
         // the soldier's counter-strike (22).
@@ -81,8 +81,8 @@ public class FightTest {
         assertEquals(9, game.enemyAI.state);
         assertTrue(soldier.hp < 100);
         assertTrue(unit.health < 100);
-        assertEquals(GameHost.getInt(game.endingScene, "enemyHp"), soldier.hp);
-        assertEquals(GameHost.getInt(game.endingScene, "playerHp"), unit.health);
+        assertEquals(GameHost.getInt(game.battleScene, "enemyHp"), soldier.hp);
+        assertEquals(GameHost.getInt(game.battleScene, "playerHp"), unit.health);
     }
 
     @Test
@@ -120,15 +120,15 @@ public class FightTest {
             // With the animation the same choice sets the scene's phases: 3 for two hits, 1 for one.
             game.retreatEnabled = true;
             game.enemyAI.setAttackRange(soldier, unit, false);
-            assertEquals(1, game.endingScene.waveCount);
-            assertEquals(false, game.endingScene.enemyPhase);
+            assertEquals(1, game.battleScene.waveCount);
+            assertEquals(false, game.battleScene.enemyPhase);
             soldier.attackRange = 1;
             game.enemyAI.setAttackRange(soldier, unit, true);
-            assertEquals(3, game.endingScene.waveCount);
-            assertEquals(true, game.endingScene.enemyPhase);
+            assertEquals(3, game.battleScene.waveCount);
+            assertEquals(true, game.battleScene.enemyPhase);
         } finally {
             game.retreatEnabled = kept;
-            game.endingScene.waveCount = 0;
+            game.battleScene.waveCount = 0;
             game.attackHitsTotal = 0;
         }
     }
@@ -151,8 +151,8 @@ public class FightTest {
             unit.shape = cases[i][0];
             unit.cost = cases[i][1];
             game.enemyAI.strikeEnemy(soldier, unit);
-            int[][] enemyRows = (int[][]) GameHost.get(game.endingScene, "enemyUnits");
-            int[][] playerRows = (int[][]) GameHost.get(game.endingScene, "playerUnits");
+            int[][] enemyRows = (int[][]) GameHost.get(game.battleScene, "enemyUnits");
+            int[][] playerRows = (int[][]) GameHost.get(game.battleScene, "playerUnits");
             assertEquals("case " + i, cases[i][2], enemyRows[0][8]);
             assertEquals("case " + i, cases[i][3], playerRows[0][8]);
             assertEquals(100, enemyRows[2][9]);
