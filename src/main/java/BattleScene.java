@@ -927,12 +927,11 @@ public final class BattleScene {
                 // effects is non-null here, because every init path that builds rows of type 4, 5
                 // or 7 also calls initEffects.
                 if (units[i][0] == 4 || units[i][0] == 5 || units[i][0] == 7) {
-                    BattleScene self = this;
                     int scan = 0;
                     int hasActive;
                     while (true) {
-                        if (scan >= self.effects.length) { hasActive = 0; break; }
-                        if (self.effects[scan][0] == 1 || self.effects[scan][self.effFlagIdx] == 1) { hasActive = 1; break; }
+                        if (scan >= effects.length) { hasActive = 0; break; }
+                        if (effects[scan][0] == 1 || effects[scan][effFlagIdx] == 1) { hasActive = 1; break; }
                         scan++;
                     }
                     if (hasActive == 0 && hasBoss) {
@@ -1099,7 +1098,7 @@ public final class BattleScene {
                 // effTickIdx cycles 0, 1, 2 and advances before drawing. So case 1 takes 30 px
                 // wide source columns at offsets 30, 60 and 0 in turn.
                 if (effects[i][effTickIdx] < 2) {
-                    effects[i][effTickIdx] = (short) (effects[i][effTickIdx] + 1);
+                    effects[i][effTickIdx]++;
                 } else {
                     effects[i][effTickIdx] = 0;
                 }
@@ -1124,9 +1123,7 @@ public final class BattleScene {
                     game.assets.drawClippedImage(graphics, enemy10Image, effects[i][effXIdx], effects[i][effYIdx],
                             explosionFrameTable[effects[i][effFrameIdx] / 3][0], explosionFrameTable[effects[i][effFrameIdx] / 3][1],
                             explosionFrameTable[effects[i][effFrameIdx] / 3][2], explosionFrameTable[effects[i][effFrameIdx] / 3][3], 36);
-                    short[] explFrame = effects[i];
-                    short flagIdx = effFrameIdx;
-                    explFrame[flagIdx] = (short) (explFrame[flagIdx] + 1);
+                    effects[i][effFrameIdx]++;
                     if (effects[i][effFrameIdx] > 5) {
                         effects[i][effFrameIdx] = 0;
                     }
@@ -1289,9 +1286,7 @@ public final class BattleScene {
                                 // The idle animation alternates frames 9 and 10, four ticks each.
                                 if (self.enemyUnits[i][self.idleTickIdx] >= 0 && self.enemyUnits[i][self.idleTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.idleTickIdx] / 4 + 9);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.idleTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.idleTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.idleTickIdx] = 0;
                                 }
@@ -1304,9 +1299,7 @@ public final class BattleScene {
                                 // then one reset tick, giving an 11-tick cycle.
                                 if (self.enemyUnits[i][self.walkTickIdx] >= 0 && self.enemyUnits[i][self.walkTickIdx] < 10) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.walkTickIdx] / 2);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.walkTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.walkTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.walkTickIdx] = 0;
                                 }
@@ -1319,9 +1312,7 @@ public final class BattleScene {
                                 // while it attacks.
                                 if (self.enemyUnits[i][self.attackTickIdx] >= 0 && self.enemyUnits[i][self.attackTickIdx] < 12) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.attackTickIdx] / 4 + 5);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.attackTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.attackTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.attackTickIdx] = 0;
                                 }
@@ -1339,9 +1330,7 @@ public final class BattleScene {
                                     } else {
                                         self.enemyUnits[i][self.frameIdx] = 11;
                                     }
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.hurtTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.hurtTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.hurtTickIdx] = 0;
                                     self.enemyUnits[i][self.stateIdx] = 0;
@@ -1357,9 +1346,7 @@ public final class BattleScene {
                                 if (self.enemyUnits[i][self.deathTickIdx] >= 0 && self.enemyUnits[i][self.deathTickIdx] < 4) {
                                     // Type 0 holds frame 8 for four closing ticks only.
                                     self.enemyUnits[i][self.frameIdx] = 8;
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.deathTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.deathTickIdx]++;
                                 } else {
                                     // State 4 ends by deactivating the row. A later phase brings
                                     // it back only while its hp column is above 0.
@@ -1374,9 +1361,7 @@ public final class BattleScene {
                             case 0:
                                 if (self.enemyUnits[i][self.idleTickIdx] >= 0 && self.enemyUnits[i][self.idleTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.idleTickIdx] / 4 + 6);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.idleTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.idleTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.idleTickIdx] = 0;
                                 }
@@ -1384,9 +1369,7 @@ public final class BattleScene {
                             case 1:
                                 if (self.enemyUnits[i][self.walkTickIdx] >= 0 && self.enemyUnits[i][self.walkTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.walkTickIdx] / 2);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.walkTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.walkTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.walkTickIdx] = 0;
                                 }
@@ -1396,9 +1379,7 @@ public final class BattleScene {
                             case 2:
                                 if (self.enemyUnits[i][self.attackTickIdx] >= 0 && self.enemyUnits[i][self.attackTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.attackTickIdx] / 4 + 4);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.attackTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.attackTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.attackTickIdx] = 0;
                                 }
@@ -1423,9 +1404,7 @@ public final class BattleScene {
                                     } else {
                                         self.enemyUnits[i][self.frameIdx] = 8;
                                     }
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.hurtTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.hurtTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.hurtTickIdx] = 0;
                                     self.enemyUnits[i][self.stateIdx] = 0;
@@ -1437,9 +1416,7 @@ public final class BattleScene {
                             case 4:
                                 if (self.enemyUnits[i][self.deathTickIdx] >= 0 && self.enemyUnits[i][self.deathTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.deathTickIdx] / 4);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.deathTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.deathTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.deathTickIdx] = 0;
                                     self.enemyUnits[i][self.activeIdx] = 0;
@@ -1452,9 +1429,7 @@ public final class BattleScene {
                             case 0:
                                 if (self.enemyUnits[i][self.idleTickIdx] >= 0 && self.enemyUnits[i][self.idleTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.idleTickIdx] / 4 + 6);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.idleTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.idleTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.idleTickIdx] = 0;
                                 }
@@ -1462,9 +1437,7 @@ public final class BattleScene {
                             case 1:
                                 if (self.enemyUnits[i][self.walkTickIdx] >= 0 && self.enemyUnits[i][self.walkTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.walkTickIdx] / 2);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.walkTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.walkTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.walkTickIdx] = 0;
                                 }
@@ -1474,9 +1447,7 @@ public final class BattleScene {
                             case 2:
                                 if (self.enemyUnits[i][self.attackTickIdx] >= 0 && self.enemyUnits[i][self.attackTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.attackTickIdx] / 4 + 4);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.attackTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.attackTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.attackTickIdx] = 0;
                                 }
@@ -1495,9 +1466,7 @@ public final class BattleScene {
                                     } else {
                                         self.enemyUnits[i][self.frameIdx] = 8;
                                     }
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.hurtTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.hurtTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.hurtTickIdx] = 0;
                                     self.enemyUnits[i][self.stateIdx] = 0;
@@ -1509,9 +1478,7 @@ public final class BattleScene {
                             case 4:
                                 if (self.enemyUnits[i][self.deathTickIdx] >= 0 && self.enemyUnits[i][self.deathTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.deathTickIdx] / 4);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.deathTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.deathTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.deathTickIdx] = 0;
                                     self.enemyUnits[i][self.activeIdx] = 0;
@@ -1524,9 +1491,7 @@ public final class BattleScene {
                             case 0:
                                 if (self.enemyUnits[i][self.idleTickIdx] >= 0 && self.enemyUnits[i][self.idleTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.idleTickIdx] / 4 + 6);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.idleTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.idleTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.idleTickIdx] = 0;
                                 }
@@ -1534,9 +1499,7 @@ public final class BattleScene {
                             case 1:
                                 if (self.enemyUnits[i][self.walkTickIdx] >= 0 && self.enemyUnits[i][self.walkTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.walkTickIdx] / 2);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.walkTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.walkTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.walkTickIdx] = 0;
                                 }
@@ -1546,9 +1509,7 @@ public final class BattleScene {
                             case 2:
                                 if (self.enemyUnits[i][self.attackTickIdx] >= 0 && self.enemyUnits[i][self.attackTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.attackTickIdx] / 4 + 4);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.attackTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.attackTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.attackTickIdx] = 0;
                                 }
@@ -1567,9 +1528,7 @@ public final class BattleScene {
                                     } else {
                                         self.enemyUnits[i][self.frameIdx] = 8;
                                     }
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.hurtTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.hurtTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.hurtTickIdx] = 0;
                                     self.enemyUnits[i][self.stateIdx] = 0;
@@ -1581,9 +1540,7 @@ public final class BattleScene {
                             case 4:
                                 if (self.enemyUnits[i][self.deathTickIdx] >= 0 && self.enemyUnits[i][self.deathTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.deathTickIdx] / 4);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.deathTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.deathTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.deathTickIdx] = 0;
                                     self.enemyUnits[i][self.activeIdx] = 0;
@@ -1598,9 +1555,7 @@ public final class BattleScene {
                             case 0:
                                 if (self.enemyUnits[i][self.idleTickIdx] >= 0 && self.enemyUnits[i][self.idleTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.idleTickIdx] / 4 + 3);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.idleTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.idleTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.idleTickIdx] = 0;
                                 }
@@ -1608,9 +1563,7 @@ public final class BattleScene {
                             case 2:
                                 if (self.enemyUnits[i][self.attackTickIdx] >= 0 && self.enemyUnits[i][self.attackTickIdx] < 12) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.attackTickIdx] / 4);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.attackTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.attackTickIdx]++;
                                     // Fires on the tick the counter steps from 6 to 7, partway
                                     // through the 12-tick attack. It spawns a straight shot (type
                                     // 0) 10 px left of the unit and 19 px above it.
@@ -1639,9 +1592,7 @@ public final class BattleScene {
                                     } else {
                                         self.enemyUnits[i][self.frameIdx] = 5;
                                     }
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.hurtTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.hurtTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.hurtTickIdx] = 0;
                                     self.enemyUnits[i][self.stateIdx] = 0;
@@ -1653,9 +1604,7 @@ public final class BattleScene {
                             case 4:
                                 if (self.enemyUnits[i][self.deathTickIdx] >= 0 && self.enemyUnits[i][self.deathTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.deathTickIdx] / 4);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.deathTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.deathTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.deathTickIdx] = 0;
                                     self.enemyUnits[i][self.activeIdx] = 0;
@@ -1668,9 +1617,7 @@ public final class BattleScene {
                             case 0:
                                 if (self.enemyUnits[i][self.idleTickIdx] >= 0 && self.enemyUnits[i][self.idleTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.idleTickIdx] / 4 + 3);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.idleTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.idleTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.idleTickIdx] = 0;
                                 }
@@ -1678,9 +1625,7 @@ public final class BattleScene {
                             case 2:
                                 if (self.enemyUnits[i][self.attackTickIdx] >= 0 && self.enemyUnits[i][self.attackTickIdx] < 12) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.attackTickIdx] / 4);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.attackTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.attackTickIdx]++;
                                     if (self.enemyUnits[i][self.attackTickIdx] == 11) {
                                         // The enemy arc starts at angle 180, so its first point is
                                         // centre + radius, which is the enemy x. The radius is
@@ -1708,9 +1653,7 @@ public final class BattleScene {
                                     } else {
                                         self.enemyUnits[i][self.frameIdx] = 5;
                                     }
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.hurtTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.hurtTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.hurtTickIdx] = 0;
                                     self.enemyUnits[i][self.stateIdx] = 0;
@@ -1722,9 +1665,7 @@ public final class BattleScene {
                             case 4:
                                 if (self.enemyUnits[i][self.deathTickIdx] >= 0 && self.enemyUnits[i][self.deathTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.deathTickIdx] / 4);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.deathTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.deathTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.deathTickIdx] = 0;
                                     self.enemyUnits[i][self.activeIdx] = 0;
@@ -1737,9 +1678,7 @@ public final class BattleScene {
                             case 0:
                                 if (self.enemyUnits[i][self.idleTickIdx] >= 0 && self.enemyUnits[i][self.idleTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.idleTickIdx] / 4 + 7);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.idleTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.idleTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.idleTickIdx] = 0;
                                 }
@@ -1747,9 +1686,7 @@ public final class BattleScene {
                             case 1:
                                 if (self.enemyUnits[i][self.walkTickIdx] >= 0 && self.enemyUnits[i][self.walkTickIdx] < 4) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.walkTickIdx] / 2 + 1);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.walkTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.walkTickIdx]++;
                                 } else {
                                     // Type 6 animates frames 1 and 2 during its first four walk
                                     // ticks. After that it stays on frame 9, the all-zero row of
@@ -1764,9 +1701,7 @@ public final class BattleScene {
                             case 2:
                                 if (self.enemyUnits[i][self.attackTickIdx] >= 0 && self.enemyUnits[i][self.attackTickIdx] < 3) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.attackTickIdx] + 2);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.attackTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.attackTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.attackTickIdx] = 0;
                                 }
@@ -1785,9 +1720,7 @@ public final class BattleScene {
                                     } else {
                                         self.enemyUnits[i][self.frameIdx] = 9;
                                     }
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.hurtTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.hurtTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.hurtTickIdx] = 0;
                                     self.enemyUnits[i][self.stateIdx] = 0;
@@ -1799,9 +1732,7 @@ public final class BattleScene {
                             case 4:
                                 if (self.enemyUnits[i][self.deathTickIdx] >= 0 && self.enemyUnits[i][self.deathTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.deathTickIdx] / 4 + 5);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.deathTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.deathTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.deathTickIdx] = 0;
                                     self.enemyUnits[i][self.activeIdx] = 0;
@@ -1814,9 +1745,7 @@ public final class BattleScene {
                             case 0:
                                 if (self.enemyUnits[i][self.idleTickIdx] >= 0 && self.enemyUnits[i][self.idleTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.idleTickIdx] / 4 + 9);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.idleTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.idleTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.idleTickIdx] = 0;
                                 }
@@ -1825,9 +1754,7 @@ public final class BattleScene {
                                 // Type 7 animates in state 1 but never moves.
                                 if (self.enemyUnits[i][self.walkTickIdx] >= 0 && self.enemyUnits[i][self.walkTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.walkTickIdx] / 2);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.walkTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.walkTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.walkTickIdx] = 0;
                                 }
@@ -1835,9 +1762,7 @@ public final class BattleScene {
                             case 2:
                                 if (self.enemyUnits[i][self.attackTickIdx] >= 0 && self.enemyUnits[i][self.attackTickIdx] < 12) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.attackTickIdx] / 4 + 6);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.attackTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.attackTickIdx]++;
                                     if (self.enemyUnits[i][self.attackTickIdx] == 11) {
                                         // Fires a straight shot (type 1) from 10 px left of the
                                         // unit, at its own y, on the last step of the 12-tick
@@ -1861,9 +1786,7 @@ public final class BattleScene {
                                     } else {
                                         self.enemyUnits[i][self.frameIdx] = 11;
                                     }
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.hurtTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.hurtTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.hurtTickIdx] = 0;
                                     self.enemyUnits[i][self.stateIdx] = 0;
@@ -1875,9 +1798,7 @@ public final class BattleScene {
                             case 4:
                                 if (self.enemyUnits[i][self.deathTickIdx] >= 0 && self.enemyUnits[i][self.deathTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.deathTickIdx] / 4 + 4);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.deathTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.deathTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.deathTickIdx] = 0;
                                     self.enemyUnits[i][self.activeIdx] = 0;
@@ -1894,9 +1815,7 @@ public final class BattleScene {
                             case 1:
                                 if (self.enemyUnits[i][self.walkTickIdx] >= 0 && self.enemyUnits[i][self.walkTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.walkTickIdx] / 2);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.walkTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.walkTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.walkTickIdx] = 0;
                                 }
@@ -1906,9 +1825,7 @@ public final class BattleScene {
                             case 2:
                                 if (self.enemyUnits[i][self.attackTickIdx] >= 0 && self.enemyUnits[i][self.attackTickIdx] < 8) {
                                     self.enemyUnits[i][self.frameIdx] = (short) (self.enemyUnits[i][self.attackTickIdx] / 2);
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.attackTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.attackTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.attackTickIdx] = 0;
                                 }
@@ -1922,9 +1839,7 @@ public final class BattleScene {
                                     } else {
                                         self.enemyUnits[i][self.frameIdx] = 5;
                                     }
-                                    int[] enemyStepFrame0 = self.enemyUnits[i];
-                                    short walkTick0 = self.hurtTickIdx;
-                                    enemyStepFrame0[walkTick0] = enemyStepFrame0[walkTick0] + 1;
+                                    self.enemyUnits[i][self.hurtTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.hurtTickIdx] = 0;
                                     self.enemyUnits[i][self.stateIdx] = 0;
@@ -1937,9 +1852,7 @@ public final class BattleScene {
                                 if (self.enemyUnits[i][self.deathTickIdx] >= 0 && self.enemyUnits[i][self.deathTickIdx] < 8) {
                                     // Type 8 holds frame 4 for all eight closing ticks.
                                     self.enemyUnits[i][self.frameIdx] = 4;
-                                    int[] enemyStepFrame1 = self.enemyUnits[i];
-                                    short walkTick1 = self.deathTickIdx;
-                                    enemyStepFrame1[walkTick1] = enemyStepFrame1[walkTick1] + 1;
+                                    self.enemyUnits[i][self.deathTickIdx]++;
                                 } else {
                                     self.enemyUnits[i][self.deathTickIdx] = 0;
                                     self.enemyUnits[i][self.activeIdx] = 0;
@@ -1959,9 +1872,7 @@ public final class BattleScene {
                             case 0:
                                 if (self2.playerUnits[i][self2.idleTickIdx] >= 0 && self2.playerUnits[i][self2.idleTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.idleTickIdx] / 4 + 9);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.idleTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.idleTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.idleTickIdx] = 0;
                                 }
@@ -1969,9 +1880,7 @@ public final class BattleScene {
                             case 1:
                                 if (self2.playerUnits[i][self2.walkTickIdx] >= 0 && self2.playerUnits[i][self2.walkTickIdx] < 10) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.walkTickIdx] / 2);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.walkTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.walkTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.walkTickIdx] = 0;
                                 }
@@ -1986,9 +1895,7 @@ public final class BattleScene {
                             case 2:
                                 if (self2.playerUnits[i][self2.attackTickIdx] >= 0 && self2.playerUnits[i][self2.attackTickIdx] < 12) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.attackTickIdx] / 4 + 5);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.attackTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.attackTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.attackTickIdx] = 0;
                                     // A player melee attack ends by returning to walking (state
@@ -2005,9 +1912,7 @@ public final class BattleScene {
                                     } else {
                                         self2.playerUnits[i][self2.frameIdx] = 11;
                                     }
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.hurtTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.hurtTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.hurtTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 0;
@@ -2019,9 +1924,7 @@ public final class BattleScene {
                             case 4:
                                 if (self2.playerUnits[i][self2.deathTickIdx] >= 0 && self2.playerUnits[i][self2.deathTickIdx] < 4) {
                                     self2.playerUnits[i][self2.frameIdx] = 8;
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.deathTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.deathTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.deathTickIdx] = 0;
                                     self2.playerUnits[i][self2.activeIdx] = 0;
@@ -2034,9 +1937,7 @@ public final class BattleScene {
                             case 0:
                                 if (self2.playerUnits[i][self2.idleTickIdx] >= 0 && self2.playerUnits[i][self2.idleTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.idleTickIdx] / 4 + 6);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.idleTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.idleTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.idleTickIdx] = 0;
                                 }
@@ -2044,9 +1945,7 @@ public final class BattleScene {
                             case 1:
                                 if (self2.playerUnits[i][self2.walkTickIdx] >= 0 && self2.playerUnits[i][self2.walkTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.walkTickIdx] / 2);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.walkTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.walkTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.walkTickIdx] = 0;
                                 }
@@ -2056,9 +1955,7 @@ public final class BattleScene {
                             case 2:
                                 if (self2.playerUnits[i][self2.attackTickIdx] >= 0 && self2.playerUnits[i][self2.attackTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.attackTickIdx] / 4 + 4);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.attackTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.attackTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.attackTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 1;
@@ -2073,9 +1970,7 @@ public final class BattleScene {
                                     } else {
                                         self2.playerUnits[i][self2.frameIdx] = 8;
                                     }
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.hurtTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.hurtTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.hurtTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 0;
@@ -2087,9 +1982,7 @@ public final class BattleScene {
                             case 4:
                                 if (self2.playerUnits[i][self2.deathTickIdx] >= 0 && self2.playerUnits[i][self2.deathTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.deathTickIdx] / 4);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.deathTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.deathTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.deathTickIdx] = 0;
                                     self2.playerUnits[i][self2.activeIdx] = 0;
@@ -2102,9 +1995,7 @@ public final class BattleScene {
                             case 0:
                                 if (self2.playerUnits[i][self2.idleTickIdx] >= 0 && self2.playerUnits[i][self2.idleTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.idleTickIdx] / 4 + 6);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.idleTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.idleTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.idleTickIdx] = 0;
                                 }
@@ -2112,9 +2003,7 @@ public final class BattleScene {
                             case 1:
                                 if (self2.playerUnits[i][self2.walkTickIdx] >= 0 && self2.playerUnits[i][self2.walkTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.walkTickIdx] / 2);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.walkTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.walkTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.walkTickIdx] = 0;
                                 }
@@ -2124,9 +2013,7 @@ public final class BattleScene {
                             case 2:
                                 if (self2.playerUnits[i][self2.attackTickIdx] >= 0 && self2.playerUnits[i][self2.attackTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.attackTickIdx] / 4 + 4);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.attackTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.attackTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.attackTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 1;
@@ -2146,9 +2033,7 @@ public final class BattleScene {
                                     } else {
                                         self2.playerUnits[i][self2.frameIdx] = 8;
                                     }
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.hurtTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.hurtTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.hurtTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 0;
@@ -2160,9 +2045,7 @@ public final class BattleScene {
                             case 4:
                                 if (self2.playerUnits[i][self2.deathTickIdx] >= 0 && self2.playerUnits[i][self2.deathTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.deathTickIdx] / 4);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.deathTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.deathTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.deathTickIdx] = 0;
                                     self2.playerUnits[i][self2.activeIdx] = 0;
@@ -2175,9 +2058,7 @@ public final class BattleScene {
                             case 0:
                                 if (self2.playerUnits[i][self2.idleTickIdx] >= 0 && self2.playerUnits[i][self2.idleTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.idleTickIdx] / 4 + 6);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.idleTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.idleTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.idleTickIdx] = 0;
                                 }
@@ -2185,9 +2066,7 @@ public final class BattleScene {
                             case 1:
                                 if (self2.playerUnits[i][self2.walkTickIdx] >= 0 && self2.playerUnits[i][self2.walkTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.walkTickIdx] / 2);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.walkTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.walkTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.walkTickIdx] = 0;
                                 }
@@ -2197,9 +2076,7 @@ public final class BattleScene {
                             case 2:
                                 if (self2.playerUnits[i][self2.attackTickIdx] >= 0 && self2.playerUnits[i][self2.attackTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.attackTickIdx] / 4 + 4);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.attackTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.attackTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.attackTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 1;
@@ -2216,9 +2093,7 @@ public final class BattleScene {
                                     } else {
                                         self2.playerUnits[i][self2.frameIdx] = 8;
                                     }
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.hurtTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.hurtTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.hurtTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 0;
@@ -2230,9 +2105,7 @@ public final class BattleScene {
                             case 4:
                                 if (self2.playerUnits[i][self2.deathTickIdx] >= 0 && self2.playerUnits[i][self2.deathTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.deathTickIdx] / 4);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.deathTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.deathTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.deathTickIdx] = 0;
                                     self2.playerUnits[i][self2.activeIdx] = 0;
@@ -2245,9 +2118,7 @@ public final class BattleScene {
                             case 0:
                                 if (self2.playerUnits[i][self2.idleTickIdx] >= 0 && self2.playerUnits[i][self2.idleTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.idleTickIdx] / 4 + 3);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.idleTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.idleTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.idleTickIdx] = 0;
                                 }
@@ -2255,9 +2126,7 @@ public final class BattleScene {
                             case 2:
                                 if (self2.playerUnits[i][self2.attackTickIdx] >= 0 && self2.playerUnits[i][self2.attackTickIdx] < 12) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.attackTickIdx] / 4);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.attackTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.attackTickIdx]++;
                                     // Fires once per attack, on the 6-to-7 step. It spawns a
                                     // straight shot 23 px right of the unit and 19 px above it,
                                     // moving right.
@@ -2281,9 +2150,7 @@ public final class BattleScene {
                                     } else {
                                         self2.playerUnits[i][self2.frameIdx] = 5;
                                     }
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.hurtTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.hurtTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.hurtTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 0;
@@ -2295,9 +2162,7 @@ public final class BattleScene {
                             case 4:
                                 if (self2.playerUnits[i][self2.deathTickIdx] >= 0 && self2.playerUnits[i][self2.deathTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.deathTickIdx] / 4);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.deathTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.deathTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.deathTickIdx] = 0;
                                     self2.playerUnits[i][self2.activeIdx] = 0;
@@ -2310,9 +2175,7 @@ public final class BattleScene {
                             case 0:
                                 if (self2.playerUnits[i][self2.idleTickIdx] >= 0 && self2.playerUnits[i][self2.idleTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.idleTickIdx] / 4 + 3);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.idleTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.idleTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.idleTickIdx] = 0;
                                 }
@@ -2320,9 +2183,7 @@ public final class BattleScene {
                             case 2:
                                 if (self2.playerUnits[i][self2.attackTickIdx] >= 0 && self2.playerUnits[i][self2.attackTickIdx] < 12) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.attackTickIdx] / 4);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.attackTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.attackTickIdx]++;
                                     // The counter steps from 10 to 11 once per 12-tick attack
                                     // cycle, so each attack fires one shot.
                                     if (self2.playerUnits[i][self2.attackTickIdx] == 11) {
@@ -2351,9 +2212,7 @@ public final class BattleScene {
                                     } else {
                                         self2.playerUnits[i][self2.frameIdx] = 5;
                                     }
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.hurtTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.hurtTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.hurtTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 0;
@@ -2365,9 +2224,7 @@ public final class BattleScene {
                             case 4:
                                 if (self2.playerUnits[i][self2.deathTickIdx] >= 0 && self2.playerUnits[i][self2.deathTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.deathTickIdx] / 4);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.deathTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.deathTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.deathTickIdx] = 0;
                                     self2.playerUnits[i][self2.activeIdx] = 0;
@@ -2380,9 +2237,7 @@ public final class BattleScene {
                             case 0:
                                 if (self2.playerUnits[i][self2.idleTickIdx] >= 0 && self2.playerUnits[i][self2.idleTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.idleTickIdx] / 4 + 7);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.idleTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.idleTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.idleTickIdx] = 0;
                                 }
@@ -2390,9 +2245,7 @@ public final class BattleScene {
                             case 1:
                                 if (self2.playerUnits[i][self2.walkTickIdx] >= 0 && self2.playerUnits[i][self2.walkTickIdx] < 4) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.walkTickIdx] / 2 + 1);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.walkTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.walkTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.frameIdx] = 9;
                                     self2.movePlayerRight(i);
@@ -2402,9 +2255,7 @@ public final class BattleScene {
                             case 2:
                                 if (self2.playerUnits[i][self2.attackTickIdx] >= 0 && self2.playerUnits[i][self2.attackTickIdx] < 3) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.attackTickIdx] + 2);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.attackTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.attackTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.attackTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 1;
@@ -2424,9 +2275,7 @@ public final class BattleScene {
                                     } else {
                                         self2.playerUnits[i][self2.frameIdx] = 9;
                                     }
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.hurtTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.hurtTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.hurtTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 0;
@@ -2438,9 +2287,7 @@ public final class BattleScene {
                             case 4:
                                 if (self2.playerUnits[i][self2.deathTickIdx] >= 0 && self2.playerUnits[i][self2.deathTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.deathTickIdx] / 4 + 5);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.deathTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.deathTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.deathTickIdx] = 0;
                                     self2.playerUnits[i][self2.activeIdx] = 0;
@@ -2453,9 +2300,7 @@ public final class BattleScene {
                             case 0:
                                 if (self2.playerUnits[i][self2.idleTickIdx] >= 0 && self2.playerUnits[i][self2.idleTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.idleTickIdx] / 4 + 9);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.idleTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.idleTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.idleTickIdx] = 0;
                                 }
@@ -2463,9 +2308,7 @@ public final class BattleScene {
                             case 1:
                                 if (self2.playerUnits[i][self2.walkTickIdx] >= 0 && self2.playerUnits[i][self2.walkTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.walkTickIdx] / 2);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.walkTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.walkTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.walkTickIdx] = 0;
                                 }
@@ -2473,9 +2316,7 @@ public final class BattleScene {
                             case 2:
                                 if (self2.playerUnits[i][self2.attackTickIdx] >= 0 && self2.playerUnits[i][self2.attackTickIdx] < 12) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.attackTickIdx] / 4 + 6);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.attackTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.attackTickIdx]++;
                                     if (self2.playerUnits[i][self2.attackTickIdx] == 11) {
                                         self2.spawnEffect((short) (self2.playerUnits[i][self2.xIdx] + 23), (short) self2.playerUnits[i][self2.yIdx], (short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
                                     }
@@ -2496,9 +2337,7 @@ public final class BattleScene {
                                     } else {
                                         self2.playerUnits[i][self2.frameIdx] = 11;
                                     }
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.hurtTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.hurtTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.hurtTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 0;
@@ -2510,9 +2349,7 @@ public final class BattleScene {
                             case 4:
                                 if (self2.playerUnits[i][self2.deathTickIdx] >= 0 && self2.playerUnits[i][self2.deathTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.deathTickIdx] / 4 + 4);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.deathTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.deathTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.deathTickIdx] = 0;
                                     self2.playerUnits[i][self2.activeIdx] = 0;
@@ -2528,9 +2365,7 @@ public final class BattleScene {
                             case 1:
                                 if (self2.playerUnits[i][self2.walkTickIdx] >= 0 && self2.playerUnits[i][self2.walkTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.walkTickIdx] / 2);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.walkTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.walkTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.walkTickIdx] = 0;
                                 }
@@ -2540,9 +2375,7 @@ public final class BattleScene {
                             case 2:
                                 if (self2.playerUnits[i][self2.attackTickIdx] >= 0 && self2.playerUnits[i][self2.attackTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = (short) (self2.playerUnits[i][self2.attackTickIdx] / 2);
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.attackTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.attackTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.attackTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 1;
@@ -2557,9 +2390,7 @@ public final class BattleScene {
                                     } else {
                                         self2.playerUnits[i][self2.frameIdx] = 5;
                                     }
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.hurtTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.hurtTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.hurtTickIdx] = 0;
                                     self2.playerUnits[i][self2.stateIdx] = 0;
@@ -2571,9 +2402,7 @@ public final class BattleScene {
                             case 4:
                                 if (self2.playerUnits[i][self2.deathTickIdx] >= 0 && self2.playerUnits[i][self2.deathTickIdx] < 8) {
                                     self2.playerUnits[i][self2.frameIdx] = 4;
-                                    int[] playerStepFrame2 = self2.playerUnits[i];
-                                    short walkTick2 = self2.deathTickIdx;
-                                    playerStepFrame2[walkTick2] = playerStepFrame2[walkTick2] + 1;
+                                    self2.playerUnits[i][self2.deathTickIdx]++;
                                 } else {
                                     self2.playerUnits[i][self2.deathTickIdx] = 0;
                                     self2.playerUnits[i][self2.activeIdx] = 0;
@@ -2621,16 +2450,15 @@ public final class BattleScene {
                         self2.hasBoss = false;
                         self2.releaseImages();
                     }
-                    BattleScene self3 = self2;
                     int i = 0;
                     int result;
                     while (true) {
-                        if (i >= self3.playerUnits.length) { result = 1; break; }
+                        if (i >= self2.playerUnits.length) { result = 1; break; }
                         // A player row still counts as advancing only while it is active and
                         // strictly left of its maxX. A row exactly at maxX is already finished
                         // here, even though movePlayerRight deactivates a row only once it is past
                         // maxX.
-                        if (self3.playerUnits[i][self3.activeIdx] == 1 && self3.playerUnits[i][self3.xIdx] < self3.playerUnits[i][self3.maxXIdx]) { result = 0; break; }
+                        if (self2.playerUnits[i][self2.activeIdx] == 1 && self2.playerUnits[i][self2.xIdx] < self2.playerUnits[i][self2.maxXIdx]) { result = 0; break; }
                         i++;
                     }
                     // result 1 means no player row is still active and short of its maxX.
@@ -2721,15 +2549,14 @@ public final class BattleScene {
                     self2.hasBoss = false;
                     self2.releaseImages();
                 }
-                BattleScene self3 = self2;
                 int i = 0;
                 int result;
                 while (true) {
-                    if (i >= self3.enemyUnits.length) { result = 1; break; }
+                    if (i >= self2.enemyUnits.length) { result = 1; break; }
                     // An enemy row counts as advancing while it is active and x + 60 > minX. minX
                     // is 0 for every enemy row, so the row is finished once x reaches -60.
                     // Example: x = -55 still advances, x = -60 is done.
-                    if (self3.enemyUnits[i][self3.activeIdx] == 1 && self3.enemyUnits[i][self3.xIdx] + 60 > self3.enemyUnits[i][self3.minXIdx]) { result = 0; break; }
+                    if (self2.enemyUnits[i][self2.activeIdx] == 1 && self2.enemyUnits[i][self2.xIdx] + 60 > self2.enemyUnits[i][self2.minXIdx]) { result = 0; break; }
                     i++;
                 }
                 if (result != 0) {

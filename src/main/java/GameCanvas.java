@@ -24,8 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 Thread.sleep(80L); /* 线程休息时间 */
             } catch (Exception e) {
-                String s = "线程休息出错!" + e;
-                System.out.println(s);
+                System.out.println("线程休息出错!" + e);
             }
             repaint();
             serviceRepaints();

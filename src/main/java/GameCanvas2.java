@@ -119,7 +119,6 @@ public final class GameCanvas2 {
      * logo screen.
      */
     public GameCanvas2(GameCanvas canvas) {
-        int[] attackheart = new int[]{-1, -1, -1, -1, -1};
         this.winAnimTicks = 0;
         this.loseAnimTicks = 0;
         this.fadeStep = 0;
@@ -475,16 +474,16 @@ public final class GameCanvas2 {
                 case 5:
                     // Camera offsets are reset only for odd stages. Even stages keep whatever
                     // offset is current.
-                    map.game.mapOffsetX = 0;
-                    map.game.mapOffsetY = 0;
-                    map.tiles = map.game.assets.loadGrid("/level01", 16, 12);
-                    map.tileImage = map.game.assets.loadPng("/Element0");
+                    this.mapOffsetX = 0;
+                    this.mapOffsetY = 0;
+                    map.tiles = this.assets.loadGrid("/level01", 16, 12);
+                    map.tileImage = this.assets.loadPng("/Element0");
                     break;
                 case 2:
                 case 4:
                 case 6:
-                    map.tiles = map.game.assets.loadGrid("/level02", 16, 12);
-                    map.tileImage = map.game.assets.loadPng("/Element1");
+                    map.tiles = this.assets.loadGrid("/level02", 16, 12);
+                    map.tileImage = this.assets.loadPng("/Element1");
             }
 
             // The wall images load once and are kept until releaseBattleAssets clears them.
@@ -492,7 +491,7 @@ public final class GameCanvas2 {
                 Image[] walls = new Image[4];
 
                 for(int i = 0; i < walls.length; ++i) {
-                    walls[i] = map.game.assets.loadPng("/Wall" + i);
+                    walls[i] = this.assets.loadPng("/Wall" + i);
                 }
 
                 map.sprites = walls;
@@ -818,7 +817,7 @@ public final class GameCanvas2 {
                                 this.cartoonFrame = 6;
                         }
 
-                        if (this.cartoonImages != null && this.cartoonImages != null) {
+                        if (this.cartoonImages != null) {
                             if (this.cartoonStep < 14) {
                                 // In the first half, panels anchored BOTTOM | RIGHT and BOTTOM |
                                 // LEFT slide in from both edges. Example: at step 8, frame 4, the
@@ -1021,7 +1020,7 @@ public final class GameCanvas2 {
                                 this.cartoonFrame = 6;
                         }
 
-                        if (this.cartoonImages != null && this.cartoonImages != null && this.cartoonStep < 14) {
+                        if (this.cartoonImages != null && this.cartoonStep < 14) {
                             graphics.drawImage(this.cartoonImages[0], 0 + this.cartoonFrame * 20, this.screen.height, 40);
                             graphics.drawImage(this.cartoonImages[1], this.screen.width - this.cartoonFrame * 20, this.screen.height, 36);
                         }
@@ -1042,13 +1041,12 @@ public final class GameCanvas2 {
                 // Shown when loading finds an empty store. -7 in handleKey returns to the main
                 // menu.
                 case 53: {
-                    GameResources resources = this.assets;
-                    graphics.setClip(0, 0, resources.game.screen.width, resources.game.screen.height);
+                    graphics.setClip(0, 0, this.screen.width, this.screen.height);
                     graphics.setColor(0, 0, 0);
-                    graphics.fillRect(0, 0, resources.game.screen.width, resources.game.screen.height);
+                    graphics.fillRect(0, 0, this.screen.width, this.screen.height);
                     graphics.setColor(15786152);
-                    graphics.drawString("\u6ca1\u6709\u5b58\u50a8\u8bb0\u5f55", resources.game.screen.width / 2, resources.game.screen.height / 2, 33);
-                    graphics.drawString("\u8fd4\u56de", resources.game.screen.width, resources.game.screen.height, 40);
+                    graphics.drawString("\u6ca1\u6709\u5b58\u50a8\u8bb0\u5f55", this.screen.width / 2, this.screen.height / 2, 33);
+                    graphics.drawString("\u8fd4\u56de", this.screen.width, this.screen.height, 40);
                 }
             }
         }
@@ -2234,11 +2232,10 @@ public final class GameCanvas2 {
                 }
 
                 // The player's turn ends once every unit is dead or has acted.
-                Unit controller = this.hero;
                 int unitsFinished = 1;
 
-                for(int i = 0; i < controller.game.units.size(); ++i) {
-                    Unit unit = (Unit)controller.game.units.elementAt(i);
+                for(int i = 0; i < this.units.size(); ++i) {
+                    Unit unit = (Unit)this.units.elementAt(i);
                     if (!unit.dead && !unit.done) {
                         unitsFinished = 0;
                         break;
@@ -2262,16 +2259,16 @@ public final class GameCanvas2 {
                                 // Picks the first soldier that has neither moved nor died. When
                                 // none is left, activeEnemyIndex keeps its old value and the state
                                 // stays 0, so the dead check below skips planning.
-                                for(int i = 0; i < enemyAI.owner.enemies.size(); ++i) {
-                                    Soldier candidate = (Soldier)enemyAI.owner.enemies.elementAt(i);
+                                for(int i = 0; i < this.enemies.size(); ++i) {
+                                    Soldier candidate = (Soldier)this.enemies.elementAt(i);
                                     if (!candidate.moved && !candidate.dead) {
-                                        enemyAI.owner.activeEnemyIndex = i;
+                                        this.activeEnemyIndex = i;
                                         enemyAI.state = 6;
                                         break;
                                     }
                                 }
 
-                                Soldier soldier = (Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex);
+                                Soldier soldier = (Soldier)this.enemies.elementAt(this.activeEnemyIndex);
                                 if (!soldier.dead) {
                                     int[][] mask;
                                     // The mask side must equal 2*reach+1 for the soldier's kind:
@@ -2281,7 +2278,7 @@ public final class GameCanvas2 {
                                     switch(soldier.shape) {
                                         case 0:
                                             mask = new int[][]{{0, 0, 0, 0, 1, 0, 0, 0, 0}, {0, 0, 0, 1, 1, 1, 0, 0, 0}, {0, 0, 1, 1, 1, 1, 1, 0, 0}, {0, 1, 1, 1, 1, 1, 1, 1, 0}, {1, 1, 1, 1, 1, 1, 1, 1, 1}, {0, 1, 1, 1, 1, 1, 1, 1, 0}, {0, 0, 1, 1, 1, 1, 1, 0, 0}, {0, 0, 0, 1, 1, 1, 0, 0, 0}, {0, 0, 0, 0, 1, 0, 0, 0, 0}};
-                                            enemyAI.owner.moveMask = mask;
+                                            this.moveMask = mask;
                                             break;
                                         case 1:
                                         case 2:
@@ -2290,44 +2287,44 @@ public final class GameCanvas2 {
                                         case 7:
                                         case 8:
                                             mask = new int[][]{{0, 0, 1, 0, 0}, {0, 1, 1, 1, 0}, {1, 1, 1, 1, 1}, {0, 1, 1, 1, 0}, {0, 0, 1, 0, 0}};
-                                            enemyAI.owner.moveMask = mask;
+                                            this.moveMask = mask;
                                             break;
                                         case 5:
                                             mask = new int[][]{{0, 1, 0}, {1, 1, 1}, {0, 1, 0}};
-                                            enemyAI.owner.moveMask = mask;
+                                            this.moveMask = mask;
                                             break;
                                         case 6:
                                             mask = new int[][]{{0, 0, 0, 1, 0, 0, 0}, {0, 0, 1, 1, 1, 0, 0}, {0, 1, 1, 1, 1, 1, 0}, {1, 1, 1, 1, 1, 1, 1}, {0, 1, 1, 1, 1, 1, 0}, {0, 0, 1, 1, 1, 0, 0}, {0, 0, 0, 1, 0, 0, 0}};
-                                            enemyAI.owner.moveMask = mask;
+                                            this.moveMask = mask;
                                     }
 
                                     try {
                                         // The mask is classified before planEnemyPath prunes it,
                                         // so pruning only looks at cells still coded as
                                         // candidates.
-                                        enemyAI.owner.markAttackRange(soldier.reach, soldier.row, soldier.col, enemyAI.owner.moveMask);
+                                        this.markAttackRange(soldier.reach, soldier.row, soldier.col, this.moveMask);
                                     } catch (Exception e) {
                                         System.out.println("LookUpMoveRe\u51fa\u95192222222222222" + e);
                                     }
 
-                                    enemyAI.owner.planEnemyPath(soldier.reach, enemyAI.owner.moveMask);
+                                    this.planEnemyPath(soldier.reach, this.moveMask);
                                 }
 
-                                enemyAI.owner.keepCameraInView(soldier.col, soldier.row);
+                                this.keepCameraInView(soldier.col, soldier.row);
                                 break;
                             }
                             case 1: {
-                                Soldier soldier = (Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex);
+                                Soldier soldier = (Soldier)this.enemies.elementAt(this.activeEnemyIndex);
                                 if (!soldier.dead) {
                                     // A moveDirection of -1 means the soldier follows the path
                                     // from findPath. Values 0..3 step straight up, down, left or
                                     // right, one cell per tick.
                                     if (soldier.moveDirection == -1) {
-                                        enemyAI.owner.moveEnemyAlongPath(soldier);
+                                        this.moveEnemyAlongPath(soldier);
                                     } else {
                                         switch(soldier.moveDirection) {
                                             case 0:
-                                                if (!enemyAI.hasSoldierAt(soldier.col, soldier.row - 1) && !enemyAI.owner.hasUnitAt(soldier.col, soldier.row - 1) && enemyAI.owner.levelMap.isWalkable(soldier.row - 1, soldier.col) && enemyAI.owner.levelMap.isOpenCell(soldier.row - 1, soldier.col)) {
+                                                if (!enemyAI.hasSoldierAt(soldier.col, soldier.row - 1) && !this.hasUnitAt(soldier.col, soldier.row - 1) && this.levelMap.isWalkable(soldier.row - 1, soldier.col) && this.levelMap.isOpenCell(soldier.row - 1, soldier.col)) {
                                                     // A straight step stops once the soldier is reach
                                                     // cells from where it began (moveFrom) or would
                                                     // reach row 0; moveAway then takes over. Example:
@@ -2343,12 +2340,12 @@ public final class GameCanvas2 {
                                                 }
                                                 break;
                                             case 1:
-                                                if (!enemyAI.hasSoldierAt(soldier.col, soldier.row + 1) && !enemyAI.owner.hasUnitAt(soldier.col, soldier.row + 1) && enemyAI.owner.levelMap.isWalkable(soldier.row + 1, soldier.col)) {
+                                                if (!enemyAI.hasSoldierAt(soldier.col, soldier.row + 1) && !this.hasUnitAt(soldier.col, soldier.row + 1) && this.levelMap.isWalkable(soldier.row + 1, soldier.col)) {
                                                     // The downward and rightward limits come from the
                                                     // screen size in tiles, not from the map. A
                                                     // 320-px-high screen gives 320 / 20 = 16, so rows up
                                                     // to 15.
-                                                    if (soldier.row < soldier.reach + soldier.moveFromRow && soldier.row + 1 < enemyAI.owner.screen.height / 20) {
+                                                    if (soldier.row < soldier.reach + soldier.moveFromRow && soldier.row + 1 < this.screen.height / 20) {
                                                         ++soldier.row;
                                                     } else {
                                                         enemyAI.moveAway(soldier);
@@ -2358,7 +2355,7 @@ public final class GameCanvas2 {
                                                 }
                                                 break;
                                             case 2:
-                                                if (!enemyAI.hasSoldierAt(soldier.col - 1, soldier.row) && !enemyAI.owner.hasUnitAt(soldier.col - 1, soldier.row) && enemyAI.owner.levelMap.isWalkable(soldier.row, soldier.col - 1) && enemyAI.owner.levelMap.isOpenCell(soldier.row, soldier.col - 1)) {
+                                                if (!enemyAI.hasSoldierAt(soldier.col - 1, soldier.row) && !this.hasUnitAt(soldier.col - 1, soldier.row) && this.levelMap.isWalkable(soldier.row, soldier.col - 1) && this.levelMap.isOpenCell(soldier.row, soldier.col - 1)) {
                                                     if (soldier.col > soldier.moveFromCol - soldier.reach && soldier.col - 1 > 0) {
                                                         --soldier.col;
                                                     } else {
@@ -2369,8 +2366,8 @@ public final class GameCanvas2 {
                                                 }
                                                 break;
                                             case 3:
-                                                if (!enemyAI.hasSoldierAt(soldier.col + 1, soldier.row) && !enemyAI.owner.hasUnitAt(soldier.col + 1, soldier.row) && enemyAI.owner.levelMap.isWalkable(soldier.row, soldier.col + 1) && enemyAI.owner.levelMap.isOpenCell(soldier.row, soldier.col + 1)) {
-                                                    if (soldier.col < soldier.reach + soldier.moveFromCol && soldier.col + 1 < enemyAI.owner.screen.width / 20) {
+                                                if (!enemyAI.hasSoldierAt(soldier.col + 1, soldier.row) && !this.hasUnitAt(soldier.col + 1, soldier.row) && this.levelMap.isWalkable(soldier.row, soldier.col + 1) && this.levelMap.isOpenCell(soldier.row, soldier.col + 1)) {
+                                                    if (soldier.col < soldier.reach + soldier.moveFromCol && soldier.col + 1 < this.screen.width / 20) {
                                                         ++soldier.col;
                                                     } else {
                                                         enemyAI.moveAway(soldier);
@@ -2382,11 +2379,11 @@ public final class GameCanvas2 {
                                     }
                                 }
 
-                                enemyAI.owner.keepCameraInView(soldier.col, soldier.row);
+                                this.keepCameraInView(soldier.col, soldier.row);
                                 break;
                             }
                             case 6: {
-                                Soldier soldier = (Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex);
+                                Soldier soldier = (Soldier)this.enemies.elementAt(this.activeEnemyIndex);
                                 if (!soldier.dead) {
                                     // A soldier waits five ticks in state 6 before deciding, and
                                     // its range stays drawn during that time.
@@ -2397,23 +2394,23 @@ public final class GameCanvas2 {
                                         // march up, 2 and 4 move down, 5 and 6 attack or retreat.
                                         // Any other stageIndex changes nothing here, and the
                                         // soldier stays in state 6.
-                                        switch(enemyAI.owner.stageIndex) {
+                                        switch(this.stageIndex) {
                                             case 1:
                                             case 3:
                                                 // Row 1 outside columns 4..7, or row 2 inside
                                                 // columns 4..7, are the same cells on which state 9
                                                 // heals a soldier. A soldier standing there attacks
                                                 // whenever hasTargetInRange allows.
-                                                if ((((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).row == 1
-                                                        && ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col != 4
-                                                        && ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col != 5
-                                                        && ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col != 6
-                                                        && ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col != 7
-                                                        || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).row == 2
-                                                        && (((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 4
-                                                        || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 5
-                                                        || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 6
-                                                        || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 7)) && enemyAI.hasTargetInRange(soldier)) {
+                                                if ((((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).row == 1
+                                                        && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 4
+                                                        && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 5
+                                                        && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 6
+                                                        && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 7
+                                                        || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).row == 2
+                                                        && (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 4
+                                                        || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 5
+                                                        || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 6
+                                                        || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 7)) && enemyAI.hasTargetInRange(soldier)) {
                                                     enemyAI.strikeTarget(soldier);
                                                     break;
                                                 }
@@ -2430,7 +2427,7 @@ public final class GameCanvas2 {
                                                 // With no attack, the soldier starts stepping upward
                                                 // if the cell above is open. Otherwise it ends its
                                                 // turn through state 9.
-                                                if (enemyAI.owner.levelMap.isOpenCell(soldier.row - 1, soldier.col)) {
+                                                if (this.levelMap.isOpenCell(soldier.row - 1, soldier.col)) {
                                                     soldier.moveDirection = 0;
                                                     enemyAI.state = 1;
                                                 } else {
@@ -2460,16 +2457,16 @@ public final class GameCanvas2 {
                                                 break;
                                             case 5:
                                             case 6:
-                                                if (((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).row == 1
-                                                        && ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col != 4
-                                                        && ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col != 5
-                                                        && ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col != 6
-                                                        && ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col != 7
-                                                        || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).row == 2
-                                                        && (((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 4
-                                                        || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 5
-                                                        || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 6
-                                                        || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 7)) {
+                                                if (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).row == 1
+                                                        && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 4
+                                                        && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 5
+                                                        && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 6
+                                                        && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 7
+                                                        || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).row == 2
+                                                        && (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 4
+                                                        || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 5
+                                                        || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 6
+                                                        || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 7)) {
                                                     enemyAI.targetNearest(soldier);
                                                     enemyAI.strikeTarget(soldier);
                                                     break;
@@ -2486,9 +2483,9 @@ public final class GameCanvas2 {
                                                     // Scans the pruned mask row by row and takes the
                                                     // first open cell, the top-most and then left-most
                                                     // one. Setting i to 100 ends the outer loop.
-                                                    for(int i = 0; i < enemyAI.owner.moveMask.length; ++i) {
-                                                        for(int j = 0; j < enemyAI.owner.moveMask[0].length; ++j) {
-                                                            if (enemyAI.owner.moveMask[i][j] == 1) {
+                                                    for(int i = 0; i < this.moveMask.length; ++i) {
+                                                        for(int j = 0; j < this.moveMask[0].length; ++j) {
+                                                            if (this.moveMask[i][j] == 1) {
                                                                 targetRow = soldier.row - soldier.reach + i;
                                                                 targetCol = soldier.col - soldier.reach + j;
                                                                 i = 100;
@@ -2497,11 +2494,11 @@ public final class GameCanvas2 {
                                                         }
                                                     }
 
-                                                    enemyAI.owner.findPath(targetRow, targetCol, soldier.row, soldier.col, soldier.reach, enemyAI.owner.moveMask, 1);
+                                                    this.findPath(targetRow, targetCol, soldier.row, soldier.col, soldier.reach, this.moveMask, 1);
                                                     // A path of one node means no route. The soldier
                                                     // then stays in state 6 and decides again on the
                                                     // next tick.
-                                                    if (enemyAI.owner.pathList.size() > 1) {
+                                                    if (this.pathList.size() > 1) {
                                                         enemyAI.state = 1;
                                                     }
                                                     break;
@@ -2514,13 +2511,13 @@ public final class GameCanvas2 {
                                     }
                                 }
 
-                                enemyAI.owner.keepCameraInView(soldier.col, soldier.row);
+                                this.keepCameraInView(soldier.col, soldier.row);
                                 break;
                             }
                             case 8: {
-                                Soldier soldier = (Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex);
+                                Soldier soldier = (Soldier)this.enemies.elementAt(this.activeEnemyIndex);
                                 Unit target;
-                                if (!soldier.dead && !(target = (Unit)enemyAI.owner.units.elementAt(soldier.targetIndex)).dead) {
+                                if (!soldier.dead && !(target = (Unit)this.units.elementAt(soldier.targetIndex)).dead) {
                                     // Twenty ticks of wind-up pass before the strike is resolved.
                                     if (soldier.cooldown < 20) {
                                         ++soldier.cooldown;
@@ -2530,9 +2527,9 @@ public final class GameCanvas2 {
                                         // (gameState 20, the panel sequence in render) and the
                                         // direct one (enemy state 12). It is switched from
                                         // choiceState 2 in handleKey.
-                                        if (enemyAI.owner.retreatEnabled) {
+                                        if (this.retreatEnabled) {
                                             enemyAI.strikeEnemy(soldier, target);
-                                            enemyAI.owner.gameState = 20;
+                                            this.gameState = 20;
                                         } else {
                                             System.out.println("\u8fdb\u5165\u5173\u95ed\u52a8\u753b\u540e\u7684\u653b\u51fb\u72b6\u6001\u4e86");
                                             enemyAI.state = 12;
@@ -2540,66 +2537,66 @@ public final class GameCanvas2 {
                                     }
                                 }
 
-                                enemyAI.owner.keepCameraInView(enemyAI.targetCol, enemyAI.targetRow);
+                                this.keepCameraInView(enemyAI.targetCol, enemyAI.targetRow);
                                 break;
                             }
                             case 9: {
-                                if (!((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).dead) {
+                                if (!((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).dead) {
                                     // Standing on one of these cells heals a soldier 10 hp per
                                     // finished turn, capped at moveSteps.
-                                    if (((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).row == 1 && ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col != 4 && ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col != 5 && ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col != 6 && ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col != 7) {
-                                        ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).hp += 10;
-                                        if (((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).hp >= ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).moveSteps) {
-                                            ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).hp = ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).moveSteps;
+                                    if (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).row == 1 && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 4 && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 5 && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 6 && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 7) {
+                                        ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp += 10;
+                                        if (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp >= ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).moveSteps) {
+                                            ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp = ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).moveSteps;
                                         }
-                                    } else if (((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).row == 2 && (((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 4 || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 5 || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 6 || ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col == 7)) {
-                                        ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).hp += 10;
-                                        if (((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).hp >= ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).moveSteps) {
-                                            ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).hp = ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).moveSteps;
+                                    } else if (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).row == 2 && (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 4 || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 5 || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 6 || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 7)) {
+                                        ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp += 10;
+                                        if (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp >= ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).moveSteps) {
+                                            ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp = ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).moveSteps;
                                         }
                                     }
                                 }
 
-                                ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).targetIndex = -1;
-                                enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex);
-                                ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).cooldown = 0;
-                                ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).targetRow = 0;
-                                ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).targetCol = 0;
-                                ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).moveFromRow = 0;
-                                ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).moveFromCol = 0;
-                                ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).moveDirection = -1;
-                                enemyAI.owner.hero.resetTurn();
-                                ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).moved = true;
+                                ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).targetIndex = -1;
+                                this.enemies.elementAt(this.activeEnemyIndex);
+                                ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).cooldown = 0;
+                                ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).targetRow = 0;
+                                ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).targetCol = 0;
+                                ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).moveFromRow = 0;
+                                ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).moveFromCol = 0;
+                                ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).moveDirection = -1;
+                                this.hero.resetTurn();
+                                ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).moved = true;
                                 // The soldier's per-turn fields are cleared above, and moved marks
                                 // it finished for this round before the next pick in state 0.
                                 enemyAI.state = 0;
                                 // Once enemyAI.allFinished() holds, control returns to the player
                                 // and the next enemy round starts again from index 0.
                                 if (enemyAI.allFinished()) {
-                                    enemyAI.owner.hero.canMove = true;
-                                    enemyAI.owner.activeEnemyIndex = 0;
+                                    this.hero.canMove = true;
+                                    this.activeEnemyIndex = 0;
                                     enemyAI.resetAll();
-                                    enemyAI.owner.hero.update();
+                                    this.hero.update();
                                 }
 
-                                enemyAI.owner.keepCameraInView(((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).col, ((Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex)).row);
+                                this.keepCameraInView(((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col, ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).row);
                                 break;
                             }
                             case 10: {
-                                Soldier soldier = (Soldier)enemyAI.owner.enemies.elementAt(enemyAI.owner.activeEnemyIndex);
+                                Soldier soldier = (Soldier)this.enemies.elementAt(this.activeEnemyIndex);
                                 // The wall strike also has a 20-tick wind-up. Afterwards
                                 // bottomValue falls by the soldier's attackPower, and the end
                                 // check below treats 0 or less as a loss.
                                 if (soldier.cooldown < 20) {
                                     ++soldier.cooldown;
                                 } else {
-                                    enemyAI.owner.battleScene.enemyPhase = false;
+                                    this.battleScene.enemyPhase = false;
                                     enemyAI.blocked = true;
-                                    enemyAI.owner.levelMap.bottomValue = enemyAI.owner.levelMap.bottomValue - soldier.attackPower;
+                                    this.levelMap.bottomValue = this.levelMap.bottomValue - soldier.attackPower;
                                     enemyAI.state = 9;
                                 }
 
-                                enemyAI.owner.keepCameraInView(soldier.col, soldier.row);
+                                this.keepCameraInView(soldier.col, soldier.row);
                                 break;
                             }
                             default:
@@ -2691,8 +2688,8 @@ public final class GameCanvas2 {
     public final boolean hasUnitAt(int col, int row) {
         if (sealKey12 == SplashCanvas.codes[12]) {
             for(int i = 0; i < this.units.size(); ++i) {
-                Unit unit;
-                if (!(unit = (Unit)this.units.elementAt(i)).dead && col == unit.col && row == unit.row) {
+                Unit unit = (Unit)this.units.elementAt(i);
+                if (!unit.dead && col == unit.col && row == unit.row) {
                     return true;
                 }
             }
@@ -3206,26 +3203,26 @@ public final class GameCanvas2 {
                                         if (store.getNumRecords() > 0) {
                                             ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(1));
                                             DataInputStream dis = new DataInputStream(bais);
-                                            this.assets.game.stageNodes[0][2] = dis.readInt();
-                                            this.assets.game.stageNodes[1][2] = dis.readInt();
-                                            this.assets.game.stageNodes[2][2] = dis.readInt();
-                                            this.assets.game.stageNodes[3][2] = dis.readInt();
-                                            this.assets.game.stageNodes[4][2] = dis.readInt();
-                                            this.assets.game.stageNodes[5][2] = dis.readInt();
-                                            this.assets.game.stageNodes[6][2] = dis.readInt();
-                                            this.assets.game.selectedStage = dis.readInt();
-                                            this.assets.game.attackStage = dis.readInt();
-                                            this.assets.game.stageIndex = dis.readInt();
+                                            this.stageNodes[0][2] = dis.readInt();
+                                            this.stageNodes[1][2] = dis.readInt();
+                                            this.stageNodes[2][2] = dis.readInt();
+                                            this.stageNodes[3][2] = dis.readInt();
+                                            this.stageNodes[4][2] = dis.readInt();
+                                            this.stageNodes[5][2] = dis.readInt();
+                                            this.stageNodes[6][2] = dis.readInt();
+                                            this.selectedStage = dis.readInt();
+                                            this.attackStage = dis.readInt();
+                                            this.stageIndex = dis.readInt();
 
                                             bais.close();
                                             dis.close();
                                             store.closeRecordStore();
                                             System.gc();
 
-                                            this.assets.game.gameState = 16;
+                                            this.gameState = 16;
                                         } else {
                                             store.closeRecordStore();
-                                            this.assets.game.gameState = 53;
+                                            this.gameState = 53;
                                         }
                                     } catch (Exception e) {
                                         System.out.println("read error = " + e);

@@ -3,6 +3,5 @@
  */
 public final class Hitbox {
     public Hitbox(int centerX, int baseY, int halfW, int halfH, int stateIdx, int sp, boolean stageIdx) {
-        int[] ret = new int[]{0, 0, halfW, halfH, 20, 20};
     }
 }

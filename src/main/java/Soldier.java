@@ -261,8 +261,8 @@ public final class Soldier {
         if (guardA != SplashCanvas.codes[14]) return false;
 
         for(int i = 0; i < this.owner.enemies.size(); ++i) {
-            Soldier soldier;
-            if (!(soldier = (Soldier)this.owner.enemies.elementAt(i)).dead && cellCol == soldier.col && cellRow == soldier.row) {
+            Soldier soldier = (Soldier)this.owner.enemies.elementAt(i);
+            if (!soldier.dead && cellCol == soldier.col && cellRow == soldier.row) {
                 return true;
             }
         }
@@ -282,9 +282,9 @@ public final class Soldier {
         int nearestDist = 1000;
 
         for(int i = 0; i < this.owner.units.size(); ++i) {
-            Unit unit;
-            if (!(unit = (Unit)this.owner.units.elementAt(i)).dead && ((Unit)this.owner.units.elementAt(i)).row <= this.owner.levelMap.tiles[0].length / 3 && 100 > ((Unit)this.owner.units.elementAt(i)).row) {
-                nearRow = ((Unit)this.owner.units.elementAt(i)).row;
+            Unit unit = (Unit)this.owner.units.elementAt(i);
+            if (!unit.dead && unit.row <= this.owner.levelMap.tiles[0].length / 3 && 100 > unit.row) {
+                nearRow = unit.row;
                 break;
             }
         }
@@ -339,8 +339,8 @@ public final class Soldier {
             // This search is not limited to units inside the pattern; it picks the nearest live
             // unit anywhere on the map.
             for(int i = 0; i < this.owner.units.size(); ++i) {
-                Unit unit;
-                if (!(unit = (Unit)this.owner.units.elementAt(i)).dead && nearestDist > Math.abs(unit.col - soldier.col) * Math.abs(unit.col - soldier.col) + Math.abs(unit.row - soldier.row) * Math.abs(unit.row - soldier.row)) {
+                Unit unit = (Unit)this.owner.units.elementAt(i);
+                if (!unit.dead && nearestDist > Math.abs(unit.col - soldier.col) * Math.abs(unit.col - soldier.col) + Math.abs(unit.row - soldier.row) * Math.abs(unit.row - soldier.row)) {
                     nearestDist = Math.abs(unit.col - soldier.col) * Math.abs(unit.col - soldier.col) + Math.abs(unit.row - soldier.row) * Math.abs(unit.row - soldier.row);
                     nearestIndex = i;
                 }
@@ -363,8 +363,8 @@ public final class Soldier {
         int nearestDist = 1000;
 
         for(int i = 0; i < this.owner.units.size(); ++i) {
-            Unit unit;
-            if (!(unit = (Unit)this.owner.units.elementAt(i)).dead && nearestDist > Math.abs(unit.col - soldier.col) * Math.abs(unit.col - soldier.col) + Math.abs(unit.row - soldier.row) * Math.abs(unit.row - soldier.row)) {
+            Unit unit = (Unit)this.owner.units.elementAt(i);
+            if (!unit.dead && nearestDist > Math.abs(unit.col - soldier.col) * Math.abs(unit.col - soldier.col) + Math.abs(unit.row - soldier.row) * Math.abs(unit.row - soldier.row)) {
                 nearestDist = Math.abs(unit.col - soldier.col) * Math.abs(unit.col - soldier.col) + Math.abs(unit.row - soldier.row) * Math.abs(unit.row - soldier.row);
                 nearestIndex = i;
             }
@@ -389,8 +389,8 @@ public final class Soldier {
             int bestTileDist = 1000;
 
             for(int i = 0; i < this.owner.units.size(); ++i) {
-                Unit unit;
-                if (!(unit = (Unit)this.owner.units.elementAt(i)).dead && nearestDist > Math.abs(unit.col - soldier.col) * Math.abs(unit.col - soldier.col) + Math.abs(unit.row - soldier.row) * Math.abs(unit.row - soldier.row)) {
+                Unit unit = (Unit)this.owner.units.elementAt(i);
+                if (!unit.dead && nearestDist > Math.abs(unit.col - soldier.col) * Math.abs(unit.col - soldier.col) + Math.abs(unit.row - soldier.row) * Math.abs(unit.row - soldier.row)) {
                     nearestDist = Math.abs(unit.col - soldier.col) * Math.abs(unit.col - soldier.col) + Math.abs(unit.row - soldier.row) * Math.abs(unit.row - soldier.row);
                     nearestIndex = i;
                 }
@@ -948,8 +948,8 @@ public final class Soldier {
 
         if (found == 3) {
             for(int i = 0; i < this.owner.units.size(); ++i) {
-                Unit unit;
-                if (!(unit = (Unit)this.owner.units.elementAt(i)).dead && nearestDist > Math.abs(unit.col - soldier.col) * Math.abs(unit.col - soldier.col) + Math.abs(unit.row - soldier.row) * Math.abs(unit.row - soldier.row)) {
+                Unit unit = (Unit)this.owner.units.elementAt(i);
+                if (!unit.dead && nearestDist > Math.abs(unit.col - soldier.col) * Math.abs(unit.col - soldier.col) + Math.abs(unit.row - soldier.row) * Math.abs(unit.row - soldier.row)) {
                     nearestDist = Math.abs(unit.col - soldier.col) * Math.abs(unit.col - soldier.col) + Math.abs(unit.row - soldier.row) * Math.abs(unit.row - soldier.row);
                     nearestIndex = i;
                 }
@@ -973,8 +973,8 @@ public final class Soldier {
         if (guardB != SplashCanvas.codes[15]) return false;
 
         for(int i = 0; i < this.owner.enemies.size(); ++i) {
-            Soldier soldier;
-            if (!(soldier = (Soldier)this.owner.enemies.elementAt(i)).dead) {
+            Soldier soldier = (Soldier)this.owner.enemies.elementAt(i);
+            if (!soldier.dead) {
                 return false;
             }
         }
@@ -989,8 +989,8 @@ public final class Soldier {
         if (guardD != SplashCanvas.codes[17]) return false;
 
         for(int i = 0; i < this.owner.enemies.size(); ++i) {
-            Soldier soldier;
-            if (!(soldier = (Soldier)this.owner.enemies.elementAt(i)).moved && !soldier.dead) {
+            Soldier soldier = (Soldier)this.owner.enemies.elementAt(i);
+            if (!soldier.moved && !soldier.dead) {
                 return false;
             }
         }

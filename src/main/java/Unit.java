@@ -63,25 +63,7 @@ public final class Unit {
      * 构造函数
      */
     public Unit(GameCanvas2 game) {
-
-        // 各精灵帧的矩形 {x, y, w, h}（未使用）
-        int[][] rects0 = {{0, 8, 52, 50}, {52, 8, 52, 50}, {104, 8, 52, 50}, {156, 8, 52, 50}, {208, 8, 52, 50},
-                {261, 1, 51, 57}, {311, 0, 47, 58}, {360, 9, 57, 49}, {417, 17, 40, 41}};
-        int[][] rects1 = {{0, 6, 24, 45}, {24, 6, 24, 45}, {48, 6, 24, 45}, {72, 6, 24, 45}, {96, 0, 21, 51},
-                {117, 17, 30, 33}};
-        int[][] rects2 = {{0, 0, 31, 37}, {31, 0, 31, 37}, {62, 0, 31, 37}, {93, 0, 31, 37}, {124, 3, 39, 34},
-                {163, 7, 43, 30}};
-        int[][] rects3 = {{0, 0, 24, 33}, {24, 0, 24, 33}, {48, 0, 24, 33}, {72, 0, 24, 33}, {96, 0, 21, 33},
-                {117, 0, 33, 33}};
-        int[][] rects4 = {{0, 0, 28, 33}, {28, 0, 28, 33}, {56, 0, 28, 33}};
-        int[][] rects5 = {{0, 0, 27, 33}, {27, 0, 27, 33}, {54, 0, 27, 33}};
-        int[][] rects6 = {{0, 0, 25, 31}, {25, 0, 25, 31}, {50, 0, 25, 31}, {75, 0, 25, 31}, {100, 3, 29, 28},
-                {129, 5, 23, 26}, {152, 22, 31, 9}};
-        int[][] rects7 = {{0, 16, 20, 33}, {20, 16, 20, 33}, {40, 16, 20, 33}, {60, 24, 22, 25}, {82, 39, 34, 10},
-                {117, 0, 20, 49}, {137, 2, 20, 47}, {159, 1, 20, 48}};
-        int[][] rects8 = {{0, 0, 48, 38}, {48, 0, 48, 38}, {96, 0, 48, 38}, {144, 0, 48, 38}, {192, 8, 50, 30}};
         counter = 0;
-        byte[] seq = new byte[] {0,1,2,3};
 
         this.game = game;
         new Hitbox(0, 0, 0, 0, 20, 20, false);
@@ -209,7 +191,7 @@ public final class Unit {
             this.game.markReachable(unit.attackRange, unit.row, unit.col, pattern);
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer().append("LookUpMoveRe出错2222222222222").append(ex).toString());
+            System.out.println("LookUpMoveRe出错2222222222222" + ex);
         }
         this.game.planEnemyPath(unit.attackRange, pattern);
     }
@@ -305,7 +287,7 @@ public final class Unit {
                 catch (Exception ex) {
                     // An exception here is only printed, and state stays as it was when the
                     // exception occurred.
-                    System.out.println(new StringBuffer().append("aaaaaaaaaaaaaaaaaaaa").append(ex).toString());
+                    System.out.println("aaaaaaaaaaaaaaaaaaaa" + ex);
                 }
                 break;
             case 5:
@@ -313,8 +295,8 @@ public final class Unit {
                     switch (key) {
                         case -5:
                         case 53:
-                            Unit activeUnit;
-                            if (!(activeUnit = (Unit)this.game.units.elementAt(this.game.activeUnitIndex)).dead) {
+                            Unit activeUnit = (Unit)this.game.units.elementAt(this.game.activeUnitIndex);
+                            if (!activeUnit.dead) {
                                 switch (this.game.commandIndex) {
                                     case 0: //move
                                         activeUnit.acted = true;
@@ -344,7 +326,7 @@ public final class Unit {
                                             this.game.markReachable(activeUnit.moveRange, activeUnit.row, activeUnit.col, this.game.moveMask);
                                         }
                                         catch (Exception ex) {
-                                            System.out.println(new StringBuffer().append("LookUpMoveRe出错2222222222222").append(ex).toString());
+                                            System.out.println("LookUpMoveRe出错2222222222222" + ex);
                                         }
                                         this.game.planEnemyPath(activeUnit.moveRange, this.game.moveMask);
                                         // When no cell is reachable, the menu skips straight to
@@ -392,7 +374,7 @@ public final class Unit {
                             return;
                         }
                 } catch (Exception ex) {
-                    System.out.println(new StringBuffer().append("bbbbbbbbbbbbbbbbbbbbbbbb").append(ex).toString());
+                    System.out.println("bbbbbbbbbbbbbbbbbbbbbbbb" + ex);
                 }
                     break;
             case 6:
@@ -518,7 +500,7 @@ public final class Unit {
                 }
                 }
                 catch (Exception ex) {
-                    System.out.println(new StringBuffer().append("dddddddddddd!!!").append(ex).toString());
+                    System.out.println("dddddddddddd!!!" + ex);
                 }
                 break;
             case 8:
@@ -643,7 +625,7 @@ public final class Unit {
                     return;
                     }
                 catch (final Exception ex) {
-                    System.out.println(new StringBuffer().append("fffffffffffffffffffffffff").append(ex).toString());
+                    System.out.println("fffffffffffffffffffffffff" + ex);
                 }
                 break;
         }
@@ -656,8 +638,8 @@ public final class Unit {
             return false;
         }
         for (int index = 0; index < this.game.units.size(); ++index) {
-            Unit unit = null;
-            if (!(unit = (Unit)this.game.units.elementAt(index)).dead) {
+            Unit unit = (Unit)this.game.units.elementAt(index);
+            if (!unit.dead) {
                 return false;
             }
         }
@@ -673,8 +655,8 @@ public final class Unit {
             return false;
         }
         for (int i = 0; i < this.game.enemies.size(); ++i) {
-            Soldier soldier = null;
-            if (!(soldier = (Soldier)this.game.enemies.elementAt(i)).dead && (soldier = (Soldier)this.game.enemies.elementAt(i)).col == this.game.cursorCol && (soldier = (Soldier)this.game.enemies.elementAt(i)).row == this.game.cursorRow) {
+            Soldier soldier = (Soldier)this.game.enemies.elementAt(i);
+            if (!soldier.dead && soldier.col == this.game.cursorCol && soldier.row == this.game.cursorRow) {
                 unit.enemyIndex = i;
                 this.game.enemies.elementAt(unit.enemyIndex);
                 return true;
