@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -572,14 +573,14 @@ public final class GameCanvas2 {
                     }
 
                     // Anchor 36 is BOTTOM | LEFT, 40 is BOTTOM | RIGHT and 17 is HCENTER | TOP.
-                    GameResources.drawText(graphics, "\u6309\u4efb\u610f\u952e\u8fdb\u5165\u6e38\u620f", 16777215, 8, 0, this.screen.height, 36);
+                    GameResources.drawText(graphics, "\u6309\u4efb\u610f\u952e\u8fdb\u5165\u6e38\u620f", 16777215, Font.SIZE_SMALL, 0, this.screen.height, 36);
                     break;
                 }
                 case 2: {
                     this.assets.clearScreen(graphics, 16777215);
-                    GameResources.drawText(graphics, "\u662f\u5426\u5f00\u542f\u97f3\u4e50", 0, 8, this.screen.width / 2, this.screen.height / 2, 17);
-                    GameResources.drawText(graphics, "\u662f", 0, 8, 0, this.screen.height, 36);
-                    GameResources.drawText(graphics, "\u5426", 0, 8, this.screen.width, this.screen.height, 40);
+                    GameResources.drawText(graphics, "\u662f\u5426\u5f00\u542f\u97f3\u4e50", 0, Font.SIZE_SMALL, this.screen.width / 2, this.screen.height / 2, 17);
+                    GameResources.drawText(graphics, "\u662f", 0, Font.SIZE_SMALL, 0, this.screen.height, 36);
+                    GameResources.drawText(graphics, "\u5426", 0, Font.SIZE_SMALL, this.screen.width, this.screen.height, 40);
                     break;
                 }
                 case 3:
@@ -587,9 +588,9 @@ public final class GameCanvas2 {
                     break;
                 case 4: {
                     this.assets.clearScreen(graphics, 0);
-                    GameResources.drawText(graphics, "\u662f\u5426\u5f00\u542f\u97f3\u4e50", 16776960, 8, this.screen.width / 2, this.screen.height / 2, 17);
-                    GameResources.drawText(graphics, "\u662f", 16776960, 8, 0, this.screen.height - 10, 36);
-                    GameResources.drawText(graphics, "\u5426", 16776960, 8, this.screen.width, this.screen.height - 10, 40);
+                    GameResources.drawText(graphics, "\u662f\u5426\u5f00\u542f\u97f3\u4e50", 16776960, Font.SIZE_SMALL, this.screen.width / 2, this.screen.height / 2, 17);
+                    GameResources.drawText(graphics, "\u662f", 16776960, Font.SIZE_SMALL, 0, this.screen.height - 10, 36);
+                    GameResources.drawText(graphics, "\u5426", 16776960, Font.SIZE_SMALL, this.screen.width, this.screen.height - 10, 40);
                     break;
                 }
                 case 5:
@@ -674,7 +675,7 @@ public final class GameCanvas2 {
                         graphics.drawImage(this.introImages[1], 210 - this.marqueeFrame * 27, 242, 0);
                     }
 
-                    GameResources.drawText(graphics, "\u6309\u4efb\u610f\u952e\u8fdb\u5165\u6e38\u620f", 16777215, 8, 0, this.screen.height, 36);
+                    GameResources.drawText(graphics, "\u6309\u4efb\u610f\u952e\u8fdb\u5165\u6e38\u620f", 16777215, Font.SIZE_SMALL, 0, this.screen.height, 36);
                     break;
                 }
                 case 11:
@@ -1090,9 +1091,9 @@ public final class GameCanvas2 {
             }
 
             graphics.setClip(0, 0, this.screen.width, this.screen.height);
-            GameResources.drawText(graphics, "\u662f\u5426\u5f00\u59cb\u6e38\u620f", 15786152, 8, this.screen.width / 2, this.screen.height / 2, 33);
-            GameResources.drawText(graphics, "\u662f", 15786152, 8, 10, this.screen.height - 10, 36);
-            GameResources.drawText(graphics, "\u5426", 15786152, 8, this.screen.width - 10, this.screen.height - 10, 40);
+            GameResources.drawText(graphics, "\u662f\u5426\u5f00\u59cb\u6e38\u620f", 15786152, Font.SIZE_SMALL, this.screen.width / 2, this.screen.height / 2, 33);
+            GameResources.drawText(graphics, "\u662f", 15786152, Font.SIZE_SMALL, 10, this.screen.height - 10, 36);
+            GameResources.drawText(graphics, "\u5426", 15786152, Font.SIZE_SMALL, this.screen.width - 10, this.screen.height - 10, 40);
         }
     }
 
@@ -1211,7 +1212,7 @@ public final class GameCanvas2 {
             }
 
             for(int i = 0; i < this.aboutLines.length; ++i) {
-                GameResources.drawText(graphics, this.aboutLines[i], 16759318, 8, this.screen.width / 2, 105 + i * 25, 17);
+                GameResources.drawText(graphics, this.aboutLines[i], 16759318, Font.SIZE_SMALL, this.screen.width / 2, 105 + i * 25, 17);
             }
 
             graphics.setFont(Font.getFont(0, 0, 8));
@@ -1394,12 +1395,12 @@ public final class GameCanvas2 {
                     // at y 20 - 72, so its row shows in the 18-px clip at y 20.
                     graphics.drawImage(this.mapImages[3], this.screen.width / 2, 20 - this.selectedStage * 18, 17);
                     graphics.setClip(0, 0, this.screen.width, this.screen.height);
-                    GameResources.drawText(graphics, "\u6309\u5de6\u53f3\u62164,6\u9009\u62e9\u56fd\u5bb6", 16777215, 8, 0, this.screen.height, 36);
+                    GameResources.drawText(graphics, "\u6309\u5de6\u53f3\u62164,6\u9009\u62e9\u56fd\u5bb6", 16777215, Font.SIZE_SMALL, 0, this.screen.height, 36);
                 } else {
                     graphics.setClip((this.screen.width - 175) / 2, 20, 175, 18);
                     graphics.drawImage(this.mapImages[3], this.screen.width / 2, 20 - this.attackStage * 18, 17);
                     graphics.setClip(0, 0, this.screen.width, this.screen.height);
-                    GameResources.drawText(graphics, "\u6309\u5de6\u53f3\u62164,6\u9009\u62e9\u8fdb\u653b\u7684\u56fd\u5bb6", 16777215, 8, 0, this.screen.height, 36);
+                    GameResources.drawText(graphics, "\u6309\u5de6\u53f3\u62164,6\u9009\u62e9\u8fdb\u653b\u7684\u56fd\u5bb6", 16777215, Font.SIZE_SMALL, 0, this.screen.height, 36);
                 }
             }
 
@@ -1463,7 +1464,7 @@ public final class GameCanvas2 {
 
                 this.armImages = images;
             } else {
-                GameResources.drawText(graphics, "\u51fa\u5f81", 16759318, 8, 10, 10, 20);
+                GameResources.drawText(graphics, "\u51fa\u5f81", 16759318, Font.SIZE_SMALL, 10, 10, 20);
 
                 int i;
                 for(i = 0; i < 5; ++i) {
@@ -1709,19 +1710,19 @@ public final class GameCanvas2 {
                         graphics.setColor(0);
                         graphics.setClip((this.screen.width - 72) / 2, 124, 72, 24);
                         graphics.fillRect((this.screen.width - 72) / 2, 124, 72, 24);
-                        GameResources.drawText(graphics, "\u79fb\u52a8", 16777215, 8, this.screen.width / 2, 126, 17);
+                        GameResources.drawText(graphics, "\u79fb\u52a8", 16777215, Font.SIZE_SMALL, this.screen.width / 2, 126, 17);
                         break;
                     case 1:
                         graphics.setColor(0);
                         graphics.setClip((this.screen.width - 72) / 2, 124, 72, 24);
                         graphics.fillRect((this.screen.width - 72) / 2, 124, 72, 24);
-                        GameResources.drawText(graphics, "\u653b\u51fb", 16777215, 8, this.screen.width / 2, 126, 17);
+                        GameResources.drawText(graphics, "\u653b\u51fb", 16777215, Font.SIZE_SMALL, this.screen.width / 2, 126, 17);
                         break;
                     case 2:
                         graphics.setColor(0);
                         graphics.setClip((this.screen.width - 72) / 2, 124, 72, 24);
                         graphics.fillRect((this.screen.width - 72) / 2, 124, 72, 24);
-                        GameResources.drawText(graphics, "\u4f11\u606f", 16777215, 8, this.screen.width / 2, 126, 17);
+                        GameResources.drawText(graphics, "\u4f11\u606f", 16777215, Font.SIZE_SMALL, this.screen.width / 2, 126, 17);
                         break;
                 }
             } else if (this.hero.canMove && this.hero.state == 7) {
@@ -1741,19 +1742,19 @@ public final class GameCanvas2 {
                         graphics.setColor(0);
                         graphics.setClip((this.screen.width - 72) / 2, 124, 72, 24);
                         graphics.fillRect((this.screen.width - 72) / 2, 124, 72, 24);
-                        GameResources.drawText(graphics, "\u79fb\u52a8", 16777215, 8, this.screen.width / 2, 126, 17);
+                        GameResources.drawText(graphics, "\u79fb\u52a8", 16777215, Font.SIZE_SMALL, this.screen.width / 2, 126, 17);
                         break;
                     case 1:
                         graphics.setColor(0);
                         graphics.setClip((this.screen.width - 72) / 2, 124, 72, 24);
                         graphics.fillRect((this.screen.width - 72) / 2, 124, 72, 24);
-                        GameResources.drawText(graphics, "\u653b\u51fb", 16777215, 8, this.screen.width / 2, 126, 17);
+                        GameResources.drawText(graphics, "\u653b\u51fb", 16777215, Font.SIZE_SMALL, this.screen.width / 2, 126, 17);
                         break;
                     case 2:
                         graphics.setColor(0);
                         graphics.setClip((this.screen.width - 72) / 2, 124, 72, 24);
                         graphics.fillRect((this.screen.width - 72) / 2, 124, 72, 24);
-                        GameResources.drawText(graphics, "\u4f11\u606f", 16777215, 8, this.screen.width / 2, 126, 17);
+                        GameResources.drawText(graphics, "\u4f11\u606f", 16777215, Font.SIZE_SMALL, this.screen.width / 2, 126, 17);
                         break;
                 }
             } else if (this.hero.canMove && this.hero.state == 6) {
@@ -2664,13 +2665,13 @@ public final class GameCanvas2 {
     }
 
     /**
-     * Enters pause (state 8) and stops the player only when it is running (400 is Player.STARTED).
+     * Enters pause (state 8) and stops the player only when it is running.
      * musicPlaying is left unchanged, so leaving pause restarts the music only if it was on.
      */
     public final void stopMusic() {
         if (sealKey11 == SplashCanvas.codes[11]) {
             this.gameState = 8;
-            if (this.music.getState() == 400) {
+            if (this.music.getState() == Player.STARTED) {
                 try {
                     this.music.stop();
                 } catch (Exception e) {
@@ -3135,9 +3136,9 @@ public final class GameCanvas2 {
             case 2:
                 switch (key) {
                     // State 2 is the music question: -7 leaves music off, -6 turns it on, and both
-                    // go on to the intro (state 10). A getState() of 400 is Player.STARTED.
+                    // go on to the intro (state 10).
                     case -7:
-                        if (music.getState() == 400) {
+                        if (music.getState() == Player.STARTED) {
                             try {
                                 music.stop();
                             } catch (Exception e) {
@@ -3148,7 +3149,7 @@ public final class GameCanvas2 {
                         gameState = 10;
                         break;
                     case -6:
-                        if (music.getState() != 400) {
+                        if (music.getState() != Player.STARTED) {
                             try {
                                 music.start();
                             } catch (Exception e) {
@@ -3266,7 +3267,7 @@ public final class GameCanvas2 {
                         } else {
                             gameState = 3;
                         }
-                        if (music.getState() != 400) {
+                        if (music.getState() != Player.STARTED) {
                             try {
                                 music.start();
                             } catch (Exception e) {
@@ -3281,7 +3282,7 @@ public final class GameCanvas2 {
                         } else {
                             gameState = 3;
                         }
-                        if (music.getState() == 400) {
+                        if (music.getState() == Player.STARTED) {
                             try {
                                 music.stop();
                             } catch (Exception e) {
@@ -3305,14 +3306,14 @@ public final class GameCanvas2 {
                     case -6:
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         // Help pages are clamped, not wrapped. pageCount is shared with
                         // renderUnitDescription, but renderHelp sets it again on every frame of
                         // state 5 and wraps any out-of-range pageIndex.
                         if (pageIndex > 0) pageIndex--;
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (pageIndex < pageCount - 1) pageIndex++;
                         break;
                 }
@@ -3340,7 +3341,7 @@ public final class GameCanvas2 {
                         // Leaving pause returns to the stored previousState and restarts the music
                         // only if it was on before.
                         gameState = previousState;
-                        if (musicPlaying && music.getState() != 400) {
+                        if (musicPlaying && music.getState() != Player.STARTED) {
                             try {
                                 music.start();
                             } catch (Exception e) {
@@ -3439,7 +3440,7 @@ public final class GameCanvas2 {
                             gameState = 9;
                         }
                         break;
-                    case -3: case 52:
+                    case -3: case Canvas.KEY_NUM4:
                         // The kind browser cursor covers the nine kinds 0..8 and wraps both ways.
                         if (hero.selected && choiceState == 3) {
                             menuCursor--;
@@ -3448,7 +3449,7 @@ public final class GameCanvas2 {
                             }
                         }
                         break;
-                    case -1: case 50:
+                    case -1: case Canvas.KEY_NUM2:
                         if (hero.selected) {
                             if (choiceState == 0) {
                                 menuCursor--;
@@ -3463,7 +3464,7 @@ public final class GameCanvas2 {
                             }
                         }
                         break;
-                    case -2: case 56:
+                    case -2: case Canvas.KEY_NUM8:
                         if (hero.selected) {
                             if (choiceState == 0) {
                                 menuCursor++;
@@ -3478,7 +3479,7 @@ public final class GameCanvas2 {
                             }
                         }
                         break;
-                    case -5: case 53:
+                    case -5: case Canvas.KEY_NUM5:
                         if (hero.selected) {
                             if (choiceState == 0) {
                                 switch (menuCursor) {
@@ -3547,7 +3548,7 @@ public final class GameCanvas2 {
                             }
                         }
                         break;
-                    case -4: case 54:
+                    case -4: case Canvas.KEY_NUM6:
                         if (hero.selected && choiceState == 3) {
                             menuCursor++;
                             if (menuCursor > 8) {
@@ -3574,7 +3575,7 @@ public final class GameCanvas2 {
 
             case 16:
                 switch (key) {
-                    case -5: case 53:
+                    case -5: case Canvas.KEY_NUM5:
                         // The first confirm on a node with status 0 sets it to 1. While the
                         // selected node is 1, left and right move attackStage instead of
                         // selectedStage.
@@ -3618,7 +3619,7 @@ public final class GameCanvas2 {
                             }
                         }
                         break;
-                    case -4: case 54:
+                    case -4: case Canvas.KEY_NUM6:
                         if (stageNodes[selectedStage][2] == 0) {
                             if (selectedStage < 6) {
                                 selectedStage++;
@@ -3631,7 +3632,7 @@ public final class GameCanvas2 {
                             attackStage = 0;
                         }
                         break;
-                    case -3: case 52:
+                    case -3: case Canvas.KEY_NUM4:
                         if (stageNodes[selectedStage][2] == 0) {
                             if (selectedStage > 0) {
                                 selectedStage--;
@@ -3649,7 +3650,7 @@ public final class GameCanvas2 {
 
             case 17:
                 switch (key) {
-                    case -4: case 54:
+                    case -4: case Canvas.KEY_NUM6:
                         // armSelection 0..8 is the 3x3 kind grid (row = selection / 3), and 9..13
                         // are the five party slots. Left and right wrap through all 14.
                         if (armSelection < 13) {
@@ -3658,14 +3659,14 @@ public final class GameCanvas2 {
                             armSelection = 0;
                         }
                         break;
-                    case -3: case 52:
+                    case -3: case Canvas.KEY_NUM4:
                         if (armSelection > 0) {
                             armSelection--;
                         } else {
                             armSelection = 13;
                         }
                         break;
-                    case -2: case 56:
+                    case -2: case Canvas.KEY_NUM8:
                         // Down moves one grid row (+3). From the bottom row it jumps to the first
                         // party slot, and from the party row back to 0. Example: 4 goes to 7, then
                         // 9, then 0.
@@ -3679,7 +3680,7 @@ public final class GameCanvas2 {
                             armSelection = 0;
                         }
                         break;
-                    case -1: case 50:
+                    case -1: case Canvas.KEY_NUM2:
                         // Up mirrors down: grid rows move by 3, the top row jumps to slot 9, and
                         // any party slot returns to 0.
                         if (armSelection > 2) {
@@ -3692,7 +3693,7 @@ public final class GameCanvas2 {
                             armSelection = 9;
                         }
                         break;
-                    case -5: case 53:
+                    case -5: case Canvas.KEY_NUM5:
                         // Confirm on a party slot removes that unit, and the units after it move
                         // up one slot.
                         switch (armSelection) {

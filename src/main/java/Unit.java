@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -209,7 +210,7 @@ public final class Unit {
                 try {
                     switch (key){
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             // 光标处是否有存活单位
                             for (int i = 0; i < this.game.units.size(); i++) {
                                 Unit other = (Unit)this.game.units.elementAt(i);
@@ -238,7 +239,7 @@ public final class Unit {
                             }
                             break;
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             // Once selected is set, the direction keys no longer move the cursor,
                             // and handleKey never clears the flag.
                             if (!this.selected) {
@@ -251,7 +252,7 @@ public final class Unit {
                             }
                             break;
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             if (!this.selected) {
                                 this.game.heroCol--;
                                 if (this.game.heroCol < 0) {
@@ -262,7 +263,7 @@ public final class Unit {
                             }
                             break;
                         case -2:
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             if (!this.selected) {
                                 this.game.heroRow++;
                                 if (this.game.heroRow > this.game.levelMap.tiles.length -1) {
@@ -273,7 +274,7 @@ public final class Unit {
 
                             break;
                         case -1:
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             if (!this.selected) {
                                 this.game.heroRow--;
                                 if (this.game.heroRow < 0) {
@@ -294,7 +295,7 @@ public final class Unit {
                 try {
                     switch (key) {
                         case -5:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             Unit activeUnit = (Unit)this.game.units.elementAt(this.game.activeUnitIndex);
                             if (!activeUnit.dead) {
                                 switch (this.game.commandIndex) {
@@ -356,7 +357,7 @@ public final class Unit {
                             }
                             return;
                         case -4:
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             // The three commands wrap around: 0, 1, 2, then back to 0.
                             if (this.game.commandIndex < 2) {
                                 this.game.commandIndex++;
@@ -365,7 +366,7 @@ public final class Unit {
                             this.game.commandIndex = 0;
                             return;
                         case -3:
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             if (this.game.commandIndex > 0) {
                                 this.game.commandIndex--;
                                 return;
@@ -386,7 +387,7 @@ public final class Unit {
                         this.state = 5;
                         return;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // This keeps the cursor inside the diamond |dCol| + |dRow| <= moveRange
                         // and inside the map's right edge. Example: for a unit at col 5, row 5
                         // with moveRange 2 and the cursor on row 6, the limit is 5 + 2 - 1 = col
@@ -402,7 +403,7 @@ public final class Unit {
                         }
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         // This applies the same diamond bound downward. With the cursor one column
                         // off a range-2 unit at row 5, the lowest reachable row is 6.
                         if (this.game.cursorRow < unit.row + unit.moveRange - Math.abs(this.game.cursorCol - unit.col)) {
@@ -416,7 +417,7 @@ public final class Unit {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (this.game.cursorCol > unit.col - unit.moveRange + Math.abs(this.game.cursorRow - unit.row)) {
                             if (this.game.cursorCol <= 0) {
                                 this.game.cursorCol = 0;
@@ -428,7 +429,7 @@ public final class Unit {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (this.game.cursorRow > unit.row - unit.moveRange + Math.abs(this.game.cursorCol - unit.col)) {
                             if (this.game.cursorRow <= 0) {
                                 this.game.cursorRow = 0;
@@ -440,7 +441,7 @@ public final class Unit {
                         }
                         break;
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     {
                         Unit activeUnit = (Unit)this.game.units.elementAt(this.game.activeUnitIndex);
                         // findPath runs from the cursor back to the unit using the moveMask chosen
@@ -458,7 +459,7 @@ public final class Unit {
                 try {
                 switch (key) {
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         // After moving, the menu cycles only between 1 (attack) and 2 (wait), so
                         // move cannot be chosen twice in a turn.
                         if (this.game.commandIndex < 2) {
@@ -468,7 +469,7 @@ public final class Unit {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (this.game.commandIndex > 1) {
                             this.game.commandIndex--;
                         } else {
@@ -476,7 +477,7 @@ public final class Unit {
                         }
                         break;
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         switch (this.game.commandIndex) {
                             case 1:
                                 if (!unit.dead) {
@@ -507,7 +508,7 @@ public final class Unit {
                 try {
                         switch (key) {
                             case -4:
-                            case 54:
+                            case Canvas.KEY_NUM6:
                                 // Attack targeting uses the same diamond, sized by attackRange
                                 // instead of moveRange.
                                 if (this.game.cursorCol < unit.col + unit.attackRange - Math.abs(this.game.cursorRow - unit.row)) {
@@ -521,7 +522,7 @@ public final class Unit {
                                 }
                                 break;
                             case -3:
-                            case 52:
+                            case Canvas.KEY_NUM4:
                                 if (this.game.cursorCol > unit.col - unit.attackRange + Math.abs(this.game.cursorRow - unit.row)) {
                                     if (this.game.cursorCol <= 0) {
                                         this.game.cursorCol = 0;
@@ -533,7 +534,7 @@ public final class Unit {
                                 }
                                 break;
                             case -2:
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 if (this.game.cursorRow < unit.row + unit.attackRange - Math.abs(this.game.cursorCol - unit.col)) {
                                     if (this.game.cursorRow >= this.game.levelMap.tiles.length -1) {
                                         this.game.cursorRow = this.game.levelMap.tiles.length -1;
@@ -555,7 +556,7 @@ public final class Unit {
                                 }
                                 return;
                             case -1:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 if (this.game.cursorRow > unit.row - unit.attackRange + Math.abs(this.game.cursorCol - unit.col)) {
                                     if (this.game.cursorRow <= 0) {
                                         this.game.cursorRow = 0;
@@ -569,7 +570,7 @@ public final class Unit {
                                 }
                                     break;
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 if (!unit.dead) {
                                     if (this.linkEnemy(unit)) {
                                         // With retreatEnabled both sides' stats go to the battle
