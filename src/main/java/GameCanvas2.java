@@ -1173,7 +1173,7 @@ public final class GameCanvas2 {
             if (this.pageIndex >= this.pageCount || this.pageIndex < 0) {
                 // An out-of-range pageIndex wraps into 0..pageCount-1. pageIndex is also the
                 // scroll distance in renderEndingText, which sets it back to 0 when it finishes.
-                this.pageIndex = (byte)((this.pageIndex + this.pageCount) % this.pageCount);
+                this.pageIndex = (this.pageIndex + this.pageCount) % this.pageCount;
             }
 
             int first = this.pageIndex << 3;
@@ -1652,7 +1652,7 @@ public final class GameCanvas2 {
             this.pageCount = (lines.length - 1) / 6 + 1;
             if (kind >= this.pageCount || kind < 0) {
                 // Out-of-range kinds wrap into 0..8.
-                kind = (byte)((kind + this.pageCount) % this.pageCount);
+                kind = (kind + this.pageCount) % this.pageCount;
             }
 
             int first = kind * 6;
@@ -2675,8 +2675,7 @@ public final class GameCanvas2 {
                 try {
                     this.music.stop();
                 } catch (Exception e) {
-                    String message = "\u6302\u8d77\u7684\u65f6\u5019.\u5173\u95ed\u97f3\u4e50\u51fa\u9519! " + e;
-                    System.out.println(message);
+                    System.out.println("\u6302\u8d77\u7684\u65f6\u5019.\u5173\u95ed\u97f3\u4e50\u51fa\u9519! " + e);
                 }
             }
 
