@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: the army screen fills the party, removes from it, and a full party starts the battle. */
+/** The army screen fills the party, removes from it, and a full party starts the battle. */
 public class ArmyTest {
     @Test
     public void partyOfFiveStartsTheBattleWithFiveEnemiesAndTheMap() throws Exception {

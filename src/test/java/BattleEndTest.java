@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 10: how a battle is won and lost, and the end of the campaign. */
+/** How a battle is won and lost, and the end of the campaign. */
 public class BattleEndTest {
     static GameCanvas2 game;
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 4: a new campaign clears the progress; the home node, then the node to attack. */
+/** A new campaign clears the progress; the home node, then the node to attack. */
 public class CampaignTest {
     @Test
     public void newCampaignPicksHomeThenADifferentNodeToAttack() throws Exception {

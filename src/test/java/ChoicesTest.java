@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 7: the choices menu opened by fire on an empty cell. */
+/** The choices menu opened by fire on an empty cell. */
 public class ChoicesTest {
     static GameCanvas2 game;
 

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 14: continue with no saved record, then with one. */
+/** Continue with no saved record, then with one. */
 public class ContinueTest {
     @Test
     public void continueShowsNoRecordThenReadsTheSavedProgress() throws Exception {

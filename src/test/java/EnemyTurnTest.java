@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: the enemy's turn on stage 1, with the fight animation off. */
+/** The enemy's turn on stage 1, with the fight animation off. */
 public class EnemyTurnTest {
     static GameCanvas2 game;
 

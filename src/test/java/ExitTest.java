@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Jobs 11 and 13: the in-battle menu's way to the main menu, and exit from the main menu. */
+/** The in-battle menu's way to the main menu, and exit from the main menu. */
 public class ExitTest {
     @Test
     public void mainMenuFromTheBattleThenExitSavesAndEnds() throws Exception {

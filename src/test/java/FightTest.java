@@ -6,7 +6,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: fights, with the animation (BattleScene) and without it (the exchange on the map). */
+/** Fights, with the animation (BattleScene) and without it (the exchange on the map). */
 public class FightTest {
     static GameCanvas2 game;
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Jobs 11 and 13: the in-battle menu, each item returning to it, and exit with the save. */
+/** The in-battle menu, each item returning to it, and exit with the save. */
 public class InBattleMenuTest {
     @Test
     public void itemsReturnToTheMenuResumeGoesBackAndExitSavesAndEnds() throws Exception {

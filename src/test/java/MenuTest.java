@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2 and 3: music started at the start question; help and about from the main menu. */
+/** Music started at the start question; help and about from the main menu. */
 public class MenuTest {
     static GameCanvas2 game;
 

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 12: pause during the enemy's turn, and when the host hides the canvas or pauses the MIDlet. */
+/** Pause during the enemy's turn, and when the host hides the canvas or pauses the MIDlet. */
 public class PauseTest {
     static GameCanvas2 game;
 

@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 6: the player's turn on stage 1, with a party of five kind-0 units (move 4, range 1, cost 20). */
+/** The player's turn on stage 1, with a party of five kind-0 units (move 4, range 1, cost 20). */
 public class PlayerTurnTest {
     static GameCanvas2 game;
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the start, and music on and off at the start question and from the main menu. */
+/** The start, and music on and off at the start question and from the main menu. */
 public class StartTest {
     @Test
     public void startRunsLogoMusicQuestionIntroTitleThenMainMenu() throws Exception {
