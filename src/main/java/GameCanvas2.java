@@ -32,7 +32,7 @@ public final class GameCanvas2 {
     private int[][] backgroundGrid;
     private byte choiceState;
     private Image[] choiceImages;
-    public boolean retreatEnabled;
+    public boolean fightAnimationEnabled;
     private byte menuCursor;
     public byte attackAnimTick;
     public Image bloodImage;
@@ -132,7 +132,7 @@ public final class GameCanvas2 {
         this.endingLines = null;
         this.iconOffset = 0;
         this.backgroundGrid = null;
-        this.retreatEnabled = true;
+        this.fightAnimationEnabled = true;
         this.attackAnimTick = 0;
         this.bloodImage = null;
         // Four blood frames, picked by attackAnimTick / 4 with the tick running 0..12. Only the
@@ -2524,11 +2524,11 @@ public final class GameCanvas2 {
                                         ++soldier.cooldown;
                                     } else {
                                         enemyAI.setAttackRange(soldier, target, false);
-                                        // retreatEnabled chooses between the animated strike
-                                        // (gameState 20, the panel sequence in render) and the
-                                        // direct one (enemy state 12). It is switched from
+                                        // fightAnimationEnabled chooses between the animated
+                                        // strike (gameState 20, the panel sequence in render) and
+                                        // the direct one (enemy state 12). It is switched from
                                         // choiceState 2 in handleKey.
-                                        if (this.retreatEnabled) {
+                                        if (this.fightAnimationEnabled) {
                                             enemyAI.strikeEnemy(soldier, target);
                                             this.gameState = 20;
                                         } else {
@@ -3527,12 +3527,12 @@ public final class GameCanvas2 {
                             } else if (choiceState == 2) {
                                 switch (menuCursor) {
                                     case 0:
-                                        retreatEnabled = true;
+                                        fightAnimationEnabled = true;
                                         choiceState = 0;
                                         menuCursor = 0;
                                         break;
                                     case 1:
-                                        retreatEnabled = false;
+                                        fightAnimationEnabled = false;
                                         choiceState = 0;
                                         menuCursor = 0;
                                         break;

@@ -779,8 +779,9 @@ public final class Soldier {
     }
 
     /**
-     * Sets how many hits the coming exchange has. It writes attackHitsTotal, or battleScene.waveCount
-     * and enemyPhase when retreatEnabled is set. No matching branch leaves the old values.
+     * Sets how many hits the coming exchange has. It writes attackHitsTotal, or
+     * battleScene.waveCount and enemyPhase when fightAnimationEnabled is set. No matching branch
+     * leaves the old values.
      */
     public final void setAttackRange(Soldier soldier, Unit unit, boolean phase) {
         if (guardD != SplashCanvas.codes[17]) return;
@@ -788,7 +789,7 @@ public final class Soldier {
         switch (soldier.attackRange) {
             case 1:
                 System.out.println("范围 = 1");
-                if (this.owner.retreatEnabled) {
+                if (this.owner.fightAnimationEnabled) {
                     this.owner.battleScene.waveCount = 3;
                     this.owner.battleScene.enemyPhase = phase;
                 } else {
@@ -799,7 +800,7 @@ public final class Soldier {
                 // Range 2 against an adjacent or diagonal unit gives two hits.
                 if (Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 0 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 0) {
                     System.out.println("范围 = 2");
-                    if (this.owner.retreatEnabled) {
+                    if (this.owner.fightAnimationEnabled) {
                         this.owner.battleScene.waveCount = 3;
                         this.owner.battleScene.enemyPhase = phase;
                     } else {
@@ -810,7 +811,7 @@ public final class Soldier {
 
                 if ((Math.abs(soldier.col - unit.col) == 2 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 2 && Math.abs(soldier.col - unit.col) == 0) && (unit.attackRange == 2 || unit.attackRange == 3)) {
                     System.out.println("范围 = 3");
-                    if (this.owner.retreatEnabled) {
+                    if (this.owner.fightAnimationEnabled) {
                         this.owner.battleScene.waveCount = 3;
                         this.owner.battleScene.enemyPhase = phase;
                     } else {
@@ -824,7 +825,7 @@ public final class Soldier {
                 // written for the remaining matched distances.
                 if (Math.abs(soldier.col - unit.col) != 2 && Math.abs(soldier.row - unit.row) != 2 || unit.attackRange != 1) {
                     if (Math.abs(soldier.col - unit.col) == 2 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 2 && unit.attackRange == 3) {
-                        if (this.owner.retreatEnabled) {
+                        if (this.owner.fightAnimationEnabled) {
                             this.owner.battleScene.waveCount = 1;
                             this.owner.battleScene.enemyPhase = phase;
                         } else {
@@ -835,7 +836,7 @@ public final class Soldier {
                 }
 
                 System.out.println("范围 = 4");
-                if (this.owner.retreatEnabled) {
+                if (this.owner.fightAnimationEnabled) {
                     this.owner.battleScene.waveCount = 1;
                     this.owner.battleScene.enemyPhase = phase;
                 } else {
@@ -845,7 +846,7 @@ public final class Soldier {
             case 3:
                 if (Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 0 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 0) {
                     System.out.println("范围 = 5");
-                    if (this.owner.retreatEnabled) {
+                    if (this.owner.fightAnimationEnabled) {
                         this.owner.battleScene.waveCount = 3;
                         this.owner.battleScene.enemyPhase = phase;
                     } else {
@@ -856,7 +857,7 @@ public final class Soldier {
 
                 if ((Math.abs(soldier.col - unit.col) == 2 && (Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 1) || Math.abs(soldier.row - unit.row) == 2 && (Math.abs(soldier.col - unit.col) == 0 || Math.abs(soldier.col - unit.col) == 1)) && (unit.attackRange == 2 || unit.attackRange == 3)) {
                     System.out.println("范围 = 6");
-                    if (this.owner.retreatEnabled) {
+                    if (this.owner.fightAnimationEnabled) {
                         this.owner.battleScene.waveCount = 3;
                         this.owner.battleScene.enemyPhase = phase;
                     } else {
@@ -867,7 +868,7 @@ public final class Soldier {
 
                 if ((Math.abs(soldier.col - unit.col) == 2 && (Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 1) || Math.abs(soldier.row - unit.row) == 2 && (Math.abs(soldier.col - unit.col) == 0 || Math.abs(soldier.col - unit.col) == 1)) && unit.attackRange == 1) {
                     System.out.println("范围 = 7");
-                    if (this.owner.retreatEnabled) {
+                    if (this.owner.fightAnimationEnabled) {
                         this.owner.battleScene.waveCount = 1;
                         this.owner.battleScene.enemyPhase = phase;
                     } else {
@@ -878,7 +879,7 @@ public final class Soldier {
 
                 if ((Math.abs(soldier.col - unit.col) == 3 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 3 && Math.abs(soldier.col - unit.col) == 0) && unit.attackRange == 3) {
                     System.out.println("范围 = 8");
-                    if (this.owner.retreatEnabled) {
+                    if (this.owner.fightAnimationEnabled) {
                         this.owner.battleScene.waveCount = 3;
                         this.owner.battleScene.enemyPhase = phase;
                     } else {
@@ -889,7 +890,7 @@ public final class Soldier {
 
                 if ((Math.abs(soldier.col - unit.col) == 3 && Math.abs(soldier.row - unit.row) == 0 || Math.abs(soldier.row - unit.row) == 3 && Math.abs(soldier.col - unit.col) == 0) && (unit.attackRange == 1 || unit.attackRange == 2)) {
                     System.out.println("范围 = 9");
-                    if (this.owner.retreatEnabled) {
+                    if (this.owner.fightAnimationEnabled) {
                         this.owner.battleScene.waveCount = 1;
                         this.owner.battleScene.enemyPhase = phase;
                     } else {
@@ -899,7 +900,7 @@ public final class Soldier {
                 }
 
                 if (Math.abs(soldier.col - unit.col) == 2 && Math.abs(soldier.row - unit.row) == 1 || Math.abs(soldier.col - unit.col) == 1 && Math.abs(soldier.row - unit.row) == 2 && unit.attackRange == 3) {
-                    if (this.owner.retreatEnabled) {
+                    if (this.owner.fightAnimationEnabled) {
                         this.owner.battleScene.waveCount = 3;
                         this.owner.battleScene.enemyPhase = phase;
                     } else {

@@ -573,12 +573,12 @@ public final class Unit {
                             case Canvas.KEY_NUM5:
                                 if (!unit.dead) {
                                     if (this.linkEnemy(unit)) {
-                                        // With retreatEnabled both sides' stats go to the battle
-                                        // scene, gameState becomes 20 and the unit's turn ends.
+                                        // With fightAnimationEnabled both sides' stats go to the
+                                        // battle scene, gameState becomes 20 and the unit's turn ends.
                                         // Without it, control passes to state 10 and the unit is
                                         // not marked done here.
                                         this.game.enemyAI.setAttackRange((Soldier)this.game.enemies.elementAt(unit.enemyIndex), unit, true);
-                                        if (this.game.retreatEnabled) {
+                                        if (this.game.fightAnimationEnabled) {
                                             this.game.enemyAI.strikeEnemy((Soldier)this.game.enemies.elementAt(unit.enemyIndex), unit);
                                             this.game.gameState = 20;
                                             unit.done = true;

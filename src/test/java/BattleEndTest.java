@@ -66,7 +66,7 @@ public class BattleEndTest {
     @Test
     public void killingTheLastSoldierWinsAndLosingTheLastUnitLoses() throws Exception {
         GameHost.battleOn(3);
-        game.retreatEnabled = false;
+        game.fightAnimationEnabled = false;
         for (int i = 1; i < 5; i++) {
             GameHost.enemy(i).dead = true;
         }
@@ -95,7 +95,7 @@ public class BattleEndTest {
         GameHost.waitForState(23, 5000);
         assertTrue(unit.dead);
         assertEquals(4, game.stageIndex);
-        game.retreatEnabled = true;
+        game.fightAnimationEnabled = true;
     }
 
     @Test

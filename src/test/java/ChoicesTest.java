@@ -25,11 +25,11 @@ public class ChoicesTest {
         assertEquals(13, game.gameState);
 
         GameHost.press(GameHost.DOWN, GameHost.FIRE, GameHost.DOWN, GameHost.FIRE);
-        assertFalse(game.retreatEnabled);
+        assertFalse(game.fightAnimationEnabled);
         // The same fire reaches the cursor on the empty cell, which opens the menu again.
         assertEquals(0, GameHost.getInt(game, "choiceState"));
         GameHost.press(GameHost.DOWN, GameHost.FIRE, GameHost.FIRE);
-        assertTrue(game.retreatEnabled);
+        assertTrue(game.fightAnimationEnabled);
 
         GameHost.press(GameHost.UP, GameHost.FIRE);
         assertEquals(3, GameHost.getInt(game, "choiceState"));

@@ -17,7 +17,7 @@ public class EnemyTurnTest {
         GameHost.toBattle();
         GameHost.cursorTo(10, 5);
         GameHost.press(GameHost.FIRE, GameHost.DOWN, GameHost.FIRE, GameHost.DOWN, GameHost.FIRE, GameHost.SOFT_RIGHT);
-        assertFalse(game.retreatEnabled);
+        assertFalse(game.fightAnimationEnabled);
     }
 
     @Test

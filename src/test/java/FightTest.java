@@ -49,7 +49,7 @@ public class FightTest {
 
         // Without the animation: two hits planned, the unit's double strike (2 x cost 20), then
         // the soldier's counter-strike (22).
-        game.retreatEnabled = false;
+        game.fightAnimationEnabled = false;
         unit = GameHost.unit(1);
         unit.row = 5;
         unit.col = 4;
@@ -64,7 +64,7 @@ public class FightTest {
         assertTrue(unit.done);
 
         // The enemy's side, with the animation: soldier 2 strikes unit 2 beside it.
-        game.retreatEnabled = true;
+        game.fightAnimationEnabled = true;
         unit = GameHost.unit(2);
         unit.row = 4;
         unit.col = 7;
@@ -91,9 +91,9 @@ public class FightTest {
         Unit unit = new Unit(game);
         soldier.row = 5;
         soldier.col = 5;
-        boolean kept = game.retreatEnabled;
+        boolean kept = game.fightAnimationEnabled;
         try {
-            game.retreatEnabled = false;
+            game.fightAnimationEnabled = false;
             int[][] cases = {
                 // soldier range, unit row, unit col, unit range, hits
                 {1, 6, 5, 1, 2},
@@ -118,7 +118,7 @@ public class FightTest {
                 assertEquals("case " + i, cases[i][4], game.attackHitsTotal);
             }
             // With the animation the same choice sets the scene's phases: 3 for two hits, 1 for one.
-            game.retreatEnabled = true;
+            game.fightAnimationEnabled = true;
             game.enemyAI.setAttackRange(soldier, unit, false);
             assertEquals(1, game.battleScene.waveCount);
             assertEquals(false, game.battleScene.enemyPhase);
@@ -127,7 +127,7 @@ public class FightTest {
             assertEquals(3, game.battleScene.waveCount);
             assertEquals(true, game.battleScene.enemyPhase);
         } finally {
-            game.retreatEnabled = kept;
+            game.fightAnimationEnabled = kept;
             game.battleScene.waveCount = 0;
             game.attackHitsTotal = 0;
         }
