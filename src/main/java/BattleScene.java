@@ -665,16 +665,16 @@ public final class BattleScene {
                 Unit unit = (Unit) game.units.elementAt(game.activeUnitIndex);
                 Soldier soldier = (Soldier) game.enemies.elementAt(unit.enemyIndex);
                 graphics.setColor(295930);
-                // The player bar is 76 px at full hp, scaled by playerHp / unit.priority.
+                // The player bar is 76 px at full hp, scaled by playerHp / unit.maxHealth.
                 // Multiplying first keeps integer precision. Example: 45 of 60 gives 57 px.
-                graphics.fillRect(31, 2, 76 * playerHp / unit.priority, 10);
+                graphics.fillRect(31, 2, 76 * playerHp / unit.maxHealth, 10);
                 graphics.setColor(16385073);
                 // The enemy bar is right-aligned inside its 76 px track, so its left edge moves
                 // right by the missing part. Example: enemyHp 30 of 120 gives width 76 * 30 / 120
                 // = 19, and the left edge is screen width - blood image width + 3 + 57. A maximum
                 // of 0 throws ArithmeticException, which drawAll catches, skipping the rest of the
                 // HUD.
-                graphics.fillRect(game.screen.width - enemyBloodImage.getWidth() + 3 + (76 - 76 * enemyHp / soldier.moveSteps), 2, 76 * enemyHp / soldier.moveSteps, 10);
+                graphics.fillRect(game.screen.width - enemyBloodImage.getWidth() + 3 + (76 - 76 * enemyHp / soldier.maxHp), 2, 76 * enemyHp / soldier.maxHp, 10);
                 // Within this class, this draw pass is the only place where battle hp reaches the
                 // soldier and unit objects. Each gets the current enemyHp or playerHp, and is
                 // flagged once that value is at or below 0.
@@ -689,20 +689,20 @@ public final class BattleScene {
                     unit.done = true;
                 }
                 // While hero.state is 4, a living unit in row 14 or 15 gains 10 health on each pass
-                // through here, capped at unit.priority.
+                // through here, capped at unit.maxHealth.
                 if (game.hero.state == 4 && !unit.dead && (unit.row == 14 || unit.row == 15)) {
                     unit.health += 10;
-                    if (unit.health >= unit.priority) {
-                        unit.health = unit.priority;
+                    if (unit.health >= unit.maxHealth) {
+                        unit.health = unit.maxHealth;
                     }
                 }
             } else {
                 Soldier soldier = (Soldier) game.enemies.elementAt(game.activeEnemyIndex);
                 Unit unit = (Unit) game.units.elementAt(soldier.targetIndex);
                 graphics.setColor(295930);
-                graphics.fillRect(31, 2, 76 * playerHp / unit.priority, 10);
+                graphics.fillRect(31, 2, 76 * playerHp / unit.maxHealth, 10);
                 graphics.setColor(16385073);
-                graphics.fillRect(game.screen.width - enemyBloodImage.getWidth() + 3 + (76 - 76 * enemyHp / soldier.moveSteps), 2, 76 * enemyHp / soldier.moveSteps, 10);
+                graphics.fillRect(game.screen.width - enemyBloodImage.getWidth() + 3 + (76 - 76 * enemyHp / soldier.maxHp), 2, 76 * enemyHp / soldier.maxHp, 10);
                 soldier.hp = enemyHp;
                 if (soldier.hp <= 0) {
                     soldier.dead = true;
@@ -715,8 +715,8 @@ public final class BattleScene {
                 }
                 if (game.hero.state == 4 && !unit.dead && (unit.row == 14 || unit.row == 15)) {
                     unit.health += 10;
-                    if (unit.health >= unit.priority) {
-                        unit.health = unit.priority;
+                    if (unit.health >= unit.maxHealth) {
+                        unit.health = unit.maxHealth;
                     }
                 }
             }

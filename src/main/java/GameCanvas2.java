@@ -321,13 +321,12 @@ public final class GameCanvas2 {
                 int kind = Math.abs(this.random.nextInt() % 9);
                 switch(kind) {
                     case 0:
-                        // Kind stats: hp and moveSteps start equal, and moveSteps then serves as
-                        // the maximum (the healing cap and the half-hp test). reach is the move
-                        // distance and must fit the mask sizes in updateGame; attackRange is the
-                        // strike distance. The army table in handleKey (state 17) uses the same
-                        // numbers per kind.
+                        // Kind stats: hp starts at maxHp, the healing cap and the half-hp test.
+                        // reach is the move distance and must fit the mask sizes in updateGame;
+                        // attackRange is the strike distance. The army table in handleKey (state
+                        // 17) uses the same numbers per kind.
                         soldier.hp = 100;
-                        soldier.moveSteps = 100;
+                        soldier.maxHp = 100;
                         soldier.attackPower = 20;
                         soldier.reach = 4;
                         soldier.pendingKill = 0;
@@ -342,7 +341,7 @@ public final class GameCanvas2 {
                         break;
                     case 1:
                         soldier.hp = 100;
-                        soldier.moveSteps = 100;
+                        soldier.maxHp = 100;
                         soldier.attackPower = 22;
                         soldier.reach = 2;
                         soldier.pendingKill = 0;
@@ -357,7 +356,7 @@ public final class GameCanvas2 {
                         break;
                     case 2:
                         soldier.hp = 100;
-                        soldier.moveSteps = 100;
+                        soldier.maxHp = 100;
                         soldier.attackPower = 20;
                         soldier.reach = 2;
                         soldier.pendingKill = 0;
@@ -372,7 +371,7 @@ public final class GameCanvas2 {
                         break;
                     case 3:
                         soldier.hp = 140;
-                        soldier.moveSteps = 140;
+                        soldier.maxHp = 140;
                         soldier.attackPower = 18;
                         soldier.reach = 2;
                         soldier.pendingKill = 0;
@@ -387,7 +386,7 @@ public final class GameCanvas2 {
                         break;
                     case 4:
                         soldier.hp = 100;
-                        soldier.moveSteps = 100;
+                        soldier.maxHp = 100;
                         soldier.attackPower = 18;
                         soldier.reach = 2;
                         soldier.pendingKill = 0;
@@ -402,7 +401,7 @@ public final class GameCanvas2 {
                         break;
                     case 5:
                         soldier.hp = 100;
-                        soldier.moveSteps = 100;
+                        soldier.maxHp = 100;
                         soldier.attackPower = 30;
                         soldier.reach = 1;
                         soldier.pendingKill = 0;
@@ -417,7 +416,7 @@ public final class GameCanvas2 {
                         break;
                     case 6:
                         soldier.hp = 80;
-                        soldier.moveSteps = 80;
+                        soldier.maxHp = 80;
                         soldier.attackPower = 26;
                         soldier.reach = 3;
                         soldier.pendingKill = 0;
@@ -432,7 +431,7 @@ public final class GameCanvas2 {
                         break;
                     case 7:
                         soldier.hp = 100;
-                        soldier.moveSteps = 100;
+                        soldier.maxHp = 100;
                         soldier.attackPower = 14;
                         soldier.reach = 2;
                         soldier.pendingKill = 0;
@@ -447,7 +446,7 @@ public final class GameCanvas2 {
                         break;
                     case 8:
                         soldier.hp = 80;
-                        soldier.moveSteps = 80;
+                        soldier.maxHp = 80;
                         soldier.attackPower = 30;
                         soldier.reach = 2;
                         soldier.pendingKill = 0;
@@ -2417,10 +2416,9 @@ public final class GameCanvas2 {
                                                 }
 
                                                 // Elsewhere a soldier attacks only while it has at
-                                                // least half its maximum hp; moveSteps holds that
-                                                // maximum. Example: with a maximum of 100 it attacks
-                                                // at 50 or more.
-                                                if (enemyAI.hasTargetInRange(soldier) && soldier.hp >= soldier.moveSteps / 2) {
+                                                // least half its maxHp. Example: with a maximum of 100
+                                                // it attacks at 50 or more.
+                                                if (enemyAI.hasTargetInRange(soldier) && soldier.hp >= soldier.maxHp / 2) {
                                                     enemyAI.strikeTarget(soldier);
                                                     break;
                                                 }
@@ -2476,7 +2474,7 @@ public final class GameCanvas2 {
                                                 // Below half hp the soldier retreats instead of
                                                 // attacking. Example: 45 of 100 retreats, 50 of 100
                                                 // fights.
-                                                if (soldier.hp < soldier.moveSteps / 2) {
+                                                if (soldier.hp < soldier.maxHp / 2) {
                                                     // Retreat towards the first reachable cell of the move mask.
                                                     int targetRow = 0;
                                                     int targetCol = 0;
@@ -2544,16 +2542,16 @@ public final class GameCanvas2 {
                             case 9: {
                                 if (!((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).dead) {
                                     // Standing on one of these cells heals a soldier 10 hp per
-                                    // finished turn, capped at moveSteps.
+                                    // finished turn, capped at maxHp.
                                     if (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).row == 1 && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 4 && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 5 && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 6 && ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col != 7) {
                                         ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp += 10;
-                                        if (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp >= ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).moveSteps) {
-                                            ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp = ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).moveSteps;
+                                        if (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp >= ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).maxHp) {
+                                            ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp = ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).maxHp;
                                         }
                                     } else if (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).row == 2 && (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 4 || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 5 || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 6 || ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).col == 7)) {
                                         ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp += 10;
-                                        if (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp >= ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).moveSteps) {
-                                            ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp = ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).moveSteps;
+                                        if (((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp >= ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).maxHp) {
+                                            ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).hp = ((Soldier)this.enemies.elementAt(this.activeEnemyIndex)).maxHp;
                                         }
                                     }
                                 }
@@ -3505,10 +3503,10 @@ public final class GameCanvas2 {
                                             Unit unit = (Unit)this.units.elementAt(i);
                                             if ((unit.row == 14 || unit.row == 15) && !unit.done) {
                                                 unit.health += 10;
-                                                // Healing is capped at priority, which the army
+                                                // Healing is capped at maxHealth, which the army
                                                 // table sets to the unit's starting health.
-                                                if (unit.health >= unit.priority) {
-                                                    unit.health = unit.priority;
+                                                if (unit.health >= unit.maxHealth) {
+                                                    unit.health = unit.maxHealth;
                                                 }
                                             }
                                             // Every unit is marked done, which the turn check in
@@ -3730,11 +3728,11 @@ public final class GameCanvas2 {
                             switch (armSelection) {
                                 case 0:
                                     // These stats match the soldier table in loadBattleAssets kind
-                                    // for kind. health and priority take the soldier's hp and
-                                    // moveSteps, cost its attackPower, moveRange its reach, and
+                                    // for kind. health and maxHealth take the soldier's hp and
+                                    // maxHp, cost its attackPower, moveRange its reach, and
                                     // attackRange its attackRange.
                                     newUnit.health = 100;
-                                    newUnit.priority = 100;
+                                    newUnit.maxHealth = 100;
                                     newUnit.cost = 20;
                                     newUnit.moveRange = 4;
                                     newUnit.extra = 0;
@@ -3744,7 +3742,7 @@ public final class GameCanvas2 {
                                     break;
                                 case 1:
                                     newUnit.health = 100;
-                                    newUnit.priority = 100;
+                                    newUnit.maxHealth = 100;
                                     newUnit.cost = 22;
                                     newUnit.moveRange = 2;
                                     newUnit.extra = 0;
@@ -3754,7 +3752,7 @@ public final class GameCanvas2 {
                                     break;
                                 case 2:
                                     newUnit.health = 100;
-                                    newUnit.priority = 100;
+                                    newUnit.maxHealth = 100;
                                     newUnit.cost = 20;
                                     newUnit.moveRange = 2;
                                     newUnit.extra = 0;
@@ -3764,7 +3762,7 @@ public final class GameCanvas2 {
                                     break;
                                 case 3:
                                     newUnit.health = 140;
-                                    newUnit.priority = 140;
+                                    newUnit.maxHealth = 140;
                                     newUnit.cost = 18;
                                     newUnit.moveRange = 2;
                                     newUnit.extra = 0;
@@ -3774,7 +3772,7 @@ public final class GameCanvas2 {
                                     break;
                                 case 4:
                                     newUnit.health = 100;
-                                    newUnit.priority = 100;
+                                    newUnit.maxHealth = 100;
                                     newUnit.cost = 18;
                                     newUnit.moveRange = 2;
                                     newUnit.extra = 0;
@@ -3784,7 +3782,7 @@ public final class GameCanvas2 {
                                     break;
                                 case 5:
                                     newUnit.health = 100;
-                                    newUnit.priority = 100;
+                                    newUnit.maxHealth = 100;
                                     newUnit.cost = 30;
                                     newUnit.moveRange = 1;
                                     newUnit.extra = 0;
@@ -3794,7 +3792,7 @@ public final class GameCanvas2 {
                                     break;
                                 case 6:
                                     newUnit.health = 80;
-                                    newUnit.priority = 80;
+                                    newUnit.maxHealth = 80;
                                     newUnit.cost = 26;
                                     newUnit.moveRange = 3;
                                     newUnit.extra = 0;
@@ -3804,7 +3802,7 @@ public final class GameCanvas2 {
                                     break;
                                 case 7:
                                     newUnit.health = 100;
-                                    newUnit.priority = 100;
+                                    newUnit.maxHealth = 100;
                                     newUnit.cost = 14;
                                     newUnit.moveRange = 2;
                                     newUnit.extra = 0;
@@ -3814,7 +3812,7 @@ public final class GameCanvas2 {
                                     break;
                                 case 8:
                                     newUnit.health = 80;
-                                    newUnit.priority = 80;
+                                    newUnit.maxHealth = 80;
                                     newUnit.cost = 30;
                                     newUnit.moveRange = 2;
                                     newUnit.extra = 0;

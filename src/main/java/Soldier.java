@@ -13,7 +13,7 @@ public final class Soldier {
     public int hp;
     public int attackPower;
     public int attackRange;
-    public int moveSteps;
+    public int maxHp;
     public int reach;
     public int state;
     public boolean moved;

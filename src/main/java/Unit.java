@@ -35,7 +35,7 @@ public final class Unit {
     // ========== 属性参数 ==========
     public int attackRange;  // 攻击范围
     public int moveRange;    // 移动范围
-    public int priority;
+    public int maxHealth;
     public int extra;
     public int cost;         // 消耗
 

@@ -47,7 +47,7 @@ public class ArmyTest {
             assertEquals(4, soldier.row);
             assertEquals(2 + 2 * i, soldier.col);
             assertTrue(soldier.shape >= 0 && soldier.shape <= 8);
-            assertEquals(soldier.moveSteps, soldier.hp);
+            assertEquals(soldier.maxHp, soldier.hp);
             assertFalse(soldier.dead);
         }
         assertEquals(16, game.levelMap.tiles.length);

@@ -133,7 +133,7 @@ final class GameHost {
             soldier.attackRange = 1;
             soldier.attackPower = 22;
             soldier.hp = 100;
-            soldier.moveSteps = 100;
+            soldier.maxHp = 100;
         }
     }
 
