@@ -2416,8 +2416,8 @@ public final class GameCanvas2 {
                                                 }
 
                                                 // Elsewhere a soldier attacks only while it has at
-                                                // least half its maxHp. Example: with a maximum of 100
-                                                // it attacks at 50 or more.
+                                                // least half its maxHp. Example: with a maximum of
+                                                // 100 it attacks at 50 or more.
                                                 if (enemyAI.hasTargetInRange(soldier) && soldier.hp >= soldier.maxHp / 2) {
                                                     enemyAI.strikeTarget(soldier);
                                                     break;

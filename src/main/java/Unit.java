@@ -574,7 +574,7 @@ public final class Unit {
                                 if (!unit.dead) {
                                     if (this.linkEnemy(unit)) {
                                         // With fightAnimationEnabled both sides' stats go to the
-                                        // battle scene, gameState becomes 20 and the unit's turn ends.
+                                        // battle scene, gameState goes to 20, the unit's turn ends.
                                         // Without it, control passes to state 10 and the unit is
                                         // not marked done here.
                                         this.game.enemyAI.setAttackRange((Soldier)this.game.enemies.elementAt(unit.enemyIndex), unit, true);
